@@ -141,9 +141,10 @@ public class Processor {
     String xPath = "declare namespace abc='" + NAMESPACE_SERVICE_PAYLOAD
         + "';$this//abc:Payload/abc:Data";
     PayloadDocument.Payload payload = PayloadDocument.Payload.Factory.newInstance();
-    payload.set(xmlObject.selectPath(xPath)[0]);
 
-    return payload;
+    // set hands back a new object typed as Data; it is retyped as the Payload that holds the copy.
+    return (PayloadDocument.Payload) payload.set(xmlObject.selectPath(xPath)[0])
+        .changeType(PayloadDocument.Payload.type);
   }
 
   public InputStream getNewInputStream()
