@@ -190,7 +190,7 @@ public class Responder implements ResourceHandler {
 			
 				// HTTP and JDBC send the document as it is, without adding a breadcrumb entry.
 				HTTPPostie httpPostie = new HTTPPostie(acceptHttp.getURI(), acceptHttp.getPort(), acceptHttp.getMachine());
-				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.xmlText()));
+				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()));
 				
 			} else if (channel.isSetJDBC()) {
 				JDBC jdbc = channel.getJDBC();
@@ -198,7 +198,7 @@ public class Responder implements ResourceHandler {
 			
 				JDBCPostie jdbcPostie = new JDBCPostie(acceptJDBC.getTable().getName(), acceptJDBC.getTable().getKeyColumn(), acceptJDBC.getTable().getDataColumn(), acceptJDBC.getDatasource());
 				// The caller's key identifies the row written to the table.
-				jdbcPostie.send(StringUtils.convertStringToInputStream(controlDocument.xmlText()), key);
+				jdbcPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()), key);
 			} else if (respStream != null) { // no channel set, write the response to the supplied stream
 				// Encoded as UTF-8 whatever the platform default. The stream is neither flushed
 				// nor closed here, so its owner does that.
@@ -281,7 +281,7 @@ public class Responder implements ResourceHandler {
 				HTTP.Reject rejectHttp = http.getReject();
 			
 				HTTPPostie httpPostie = new HTTPPostie(rejectHttp.getURI(), rejectHttp.getPort(), rejectHttp.getMachine());
-				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.xmlText()));
+				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()));
 				
 			} else if (channel.isSetJDBC()) {
 				JDBC jdbc = channel.getJDBC();
@@ -290,7 +290,7 @@ public class Responder implements ResourceHandler {
 				JDBC.Reject rejectJDBC = jdbc.getReject();
 			
 				JDBCPostie jdbcPostie = new JDBCPostie(rejectJDBC.getTable().getName(), rejectJDBC.getTable().getKeyColumn(), rejectJDBC.getTable().getDataColumn(), rejectJDBC.getDatasource());
-				jdbcPostie.send(StringUtils.convertStringToInputStream(controlDocument.xmlText()), key);
+				jdbcPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()), key);
 			}
 		} catch (Exception e) {
 			// Wrapped the same way as in acceptResponse.
