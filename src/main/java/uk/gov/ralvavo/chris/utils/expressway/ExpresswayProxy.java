@@ -218,6 +218,7 @@ public class ExpresswayProxy {
 	        String message = conn.getResponseMessage();
 	        // Code and message are stored before any check, so getResponse still reports them when
 	        // this method throws.
+	        lastReturnCode = code;
 	        response.setCode(code);
 	        response.setMessage(message);
 	        // -1 means the reply had no Content-Length header, as with a chunked reply. The check

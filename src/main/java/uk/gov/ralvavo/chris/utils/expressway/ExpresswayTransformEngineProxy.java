@@ -181,6 +181,7 @@ public class ExpresswayTransformEngineProxy extends AbstractTransformEngineProxy
 	        String message = conn.getResponseMessage();
 	        // Stored before any check, so getResponse holds the code and message even when this
 	        // method throws.
+	        lastReturnCode = code;
 	        response.setCode(code);
 	        response.setMessage(message);
 	        // getContentLength gives -1 when the header is absent, and the check below rejects

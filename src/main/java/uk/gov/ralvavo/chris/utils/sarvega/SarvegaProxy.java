@@ -114,6 +114,7 @@ public class SarvegaProxy {
 			String message = conn.getResponseMessage();
 			// Code and message are stored before any check, so getResponse still shows a failing
 			// status after the throw.
+			lastReturnCode = code;
 			response.setCode(code);
 			response.setMessage(message);
 			// getContentLength gives -1 when the header is absent, so a reply without a length is
