@@ -100,7 +100,7 @@ public class TrackingDAO {
 			// carry over into the Timestamp.
 			Timestamp timestamp = new Timestamp(trackingDTO.getEventTimeStamp().getTime());
 			pstmt.setObject(3, timestamp, Types.TIMESTAMP);
-			pstmt.executeQuery();
+			pstmt.executeUpdate();
 		} catch (SQLException sqlex) {
 			// Any SQL failure becomes the unchecked TrackingDAOException, carrying the driver
 			// version and the statement text.
