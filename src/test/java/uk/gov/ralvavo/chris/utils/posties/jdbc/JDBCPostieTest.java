@@ -1,0 +1,51 @@
+package uk.gov.ralvavo.chris.utils.posties.jdbc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Random;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import uk.gov.ralvavo.chris.utils.jdbc.BLOBHelper;
+import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
+import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
+
+public class JDBCPostieTest {
+
+    @BeforeClass
+    public static void schema() throws Exception {
+        TestDatabase.bind("CREATE TABLE IF NOT EXISTS JDBC_POSTIE_DOCUMENT (DOC_KEY VARCHAR(64) PRIMARY KEY, DOC_DATA OID)",
+                "CREATE OR REPLACE FUNCTION empty_blob() RETURNS oid AS 'SELECT lo_create(0)' LANGUAGE SQL");
+    }
+
+    @After
+    public void release() throws Exception {
+        ResourceForman.getInstance().releaseLongTermResources();
+    }
+
+    @Test
+    public void writesTheStreamIntoTheBlobOfTheKeyedRow() throws Exception {
+        byte[] data = new byte[3000];
+        new Random(5).nextBytes(data);
+        String key = UUID.randomUUID().toString();
+
+        new JDBCPostie("JDBC_POSTIE_DOCUMENT", "DOC_KEY", "DOC_DATA", TestDatabase.DATASOURCE)
+                .send(new ByteArrayInputStream(data), key);
+
+        PreparedStatement select = ResourceForman.getInstance().getConnectionHandler().getPreparedStatement(
+                "SELECT DOC_DATA FROM JDBC_POSTIE_DOCUMENT WHERE DOC_KEY = ?", TestDatabase.DATASOURCE);
+        select.setString(1, key);
+        ResultSet row = select.executeQuery();
+        assertTrue(row.next());
+        InputStream in = BLOBHelper.getInputStream(row.getBlob(1));
+        assertArrayEquals(data, in.readAllBytes());
+    }
+}
