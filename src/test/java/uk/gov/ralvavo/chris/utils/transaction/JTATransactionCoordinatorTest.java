@@ -84,4 +84,19 @@ public class JTATransactionCoordinatorTest {
         JTATransactionCoordinator.commitRequired(key);
         assertEquals(Status.STATUS_NO_TRANSACTION, transaction.getStatus());
     }
+
+    @Test
+    public void aFailedLookupIsTriedAgain() throws Exception {
+        new InitialContext().unbind("java:comp/UserTransaction");
+        String key = JTATransactionCoordinator.obtainLock();
+        try {
+            JTATransactionCoordinator.notifyTransactionRequired();
+            fail();
+        } catch (TransactionCoordinationException expected) {
+        }
+        bindTransaction();
+        JTATransactionCoordinator.notifyTransactionRequired();
+        assertEquals(Status.STATUS_ACTIVE, transaction.getStatus());
+        JTATransactionCoordinator.rollback(key);
+    }
 }
