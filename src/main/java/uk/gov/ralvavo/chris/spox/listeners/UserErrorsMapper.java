@@ -118,11 +118,11 @@ public class UserErrorsMapper implements Listener {
 					if (numberNode != null){
 						ChRISNode userNumber = numberNode.getXPath("UserCode");
 						if (userNumber != null){
-							this.errorBuilder.setNumber(Integer.parseInt(userNumber.getValue()));				
+							this.errorBuilder.setMapNumber(Integer.parseInt(userNumber.getValue()));				
 						}
 						ChRISNode userText = numberNode.getXPath("UserText");
 						if (userText != null){
-							this.errorBuilder.setText(userText.getValue());
+							this.errorBuilder.setMapText(userText.getValue());
 						}
 					}
 				}

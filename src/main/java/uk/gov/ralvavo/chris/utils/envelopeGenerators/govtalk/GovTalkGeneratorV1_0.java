@@ -217,7 +217,11 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
                 builder.writeEndElement();
                 builder.writeSimpleElement(TRANSFORMATION_NODE, transforamtion);
                 builder.writeSimpleElement(GATEWAY_TEST_NODE, gatewayTest);
-                builder.writeEmptyElement(GATEWAY_TIMESTAMP_NODE);
+                if (gatewayTimestamp != null) {
+                    builder.writeSimpleTimeStampElement(GATEWAY_TIMESTAMP_NODE, gatewayTimestamp);
+                } else {
+                    builder.writeEmptyElement(GATEWAY_TIMESTAMP_NODE);
+                }
                 builder.writeEndElement();
 
 

@@ -272,8 +272,12 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
             builder.writeEndElement();
             builder.writeSimpleElement(TRANSFORMATION_NODE, transforamtion);
             builder.writeSimpleElement(GATEWAY_TEST_NODE, gatewayTest);
-            // GatewayTimestamp is always written as an empty element.
-            builder.writeEmptyElement(GATEWAY_TIMESTAMP_NODE);
+            // GatewayTimestamp is written as an empty element when no timestamp was set.
+            if (gatewayTimestamp != null) {
+                builder.writeSimpleTimeStampElement(GATEWAY_TIMESTAMP_NODE, gatewayTimestamp);
+            } else {
+                builder.writeEmptyElement(GATEWAY_TIMESTAMP_NODE);
+            }
             builder.writeEndElement();
 
             /******** Sender Details Node ********/
