@@ -226,9 +226,10 @@ public abstract class StaxXMLReader {
 	public abstract void endDocument();
 
 	/**
-	 * Closes the underlying reader; a failure to close is only logged.
+	 * Ends the pull loop and closes the underlying reader; a failure to close is only logged.
 	 */
 	public void stopPlease() {
+		stoped = true;
 		if (xmlr != null) {
 			try {
 				xmlr.close();
