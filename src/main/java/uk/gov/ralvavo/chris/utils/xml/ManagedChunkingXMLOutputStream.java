@@ -53,7 +53,7 @@ public class ManagedChunkingXMLOutputStream extends ManagedStandardXMLOutputStre
         checkAndChunk(); // chunkAndIncrement if needed.
     }
 
-    private void checkAndChunk() {
+    private void checkAndChunk() throws XMLProcessingException {
         // For example, with chunkingSize 3, the fourth addOneToCount makes currentCount 4. A new
         // destination is taken and the count restarts at 1 for that record.
         chunked = (chunkingSize > 0 && currentCount > chunkingSize); // -1 means unconstrained we never chunk.
@@ -77,7 +77,7 @@ public class ManagedChunkingXMLOutputStream extends ManagedStandardXMLOutputStre
             try {
                 startNewDocument(); // this method behaves intelligently as to what it should write, and the controller should know also.
             } catch (final Exception e) {
-                new XMLProcessingException("Exception initialising the stream", e);
+                throw new XMLProcessingException("Exception initialising the stream", e);
             }
         }
     }

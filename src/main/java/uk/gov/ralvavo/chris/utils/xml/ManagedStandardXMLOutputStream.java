@@ -17,7 +17,7 @@ public class ManagedStandardXMLOutputStream extends ManagedXMLOutputStream {
     private XMLRootElement element;
 
     public ManagedStandardXMLOutputStream(final OutputStream destination, final byte[] metaInformation,
-                                          final XMLRootElement xmlRoot) {
+                                          final XMLRootElement xmlRoot) throws XMLProcessingException {
         this.destination = destination;
         this.metaInformation = metaInformation;
         element = xmlRoot;
@@ -26,7 +26,7 @@ public class ManagedStandardXMLOutputStream extends ManagedXMLOutputStream {
             // soon as the object exists.
             startNewDocument();
         } catch (final Exception e) {
-            new XMLProcessingException("Exception initialising the stream", e);
+            throw new XMLProcessingException("Exception initialising the stream", e);
         }
     }
 
