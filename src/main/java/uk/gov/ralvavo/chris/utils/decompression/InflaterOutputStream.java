@@ -68,7 +68,7 @@ public abstract class InflaterOutputStream extends FilterOutputStream {
     byte[] bytesCopy = new byte[len];
     System.arraycopy(b, off, bytesCopy, 0, len);
 
-    if (cumulativeBuffer != null && cumulativeBuffer.limit() != cumulativeBuffer.capacity()) {
+    if (cumulativeBuffer != null) {
       // Reopen the unused space after the data already held, ready for appending
       cumulativeBuffer.position(cumulativeBuffer.limit());
       cumulativeBuffer.limit(cumulativeBuffer.capacity());
@@ -166,12 +166,6 @@ public abstract class InflaterOutputStream extends FilterOutputStream {
     cumulativeBuffer.position(remainingBytesIndex);
     cumulativeBuffer.compact();
     cumulativeBuffer.flip();
-
-    if (cumulativeBuffer.hasRemaining()) {
-      // nothing to do as the buffer has some data remaining
-    } else {
-      cumulativeBuffer.clear();
-    }
 
     if (inflater.finished()) {
       // Ready to do trailer

@@ -77,12 +77,13 @@ public class ZLibOutputStream extends OutputStream {
     int left = inflater.getRemaining();
     // left is the count of unused compressed input, used as the array size.
     byte[] dataLeft = new byte[left];
+    int inflated;
     try {
-      inflater.inflate(dataLeft);
+      inflated = inflater.inflate(dataLeft);
     } catch (DataFormatException de) {
       throw new IOException("Invalid data format " + de.getMessage());
     }
-    out.write(dataLeft);
+    out.write(dataLeft, 0, inflated);
     out.flush();
   }
 

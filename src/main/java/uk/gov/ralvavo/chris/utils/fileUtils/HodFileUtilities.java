@@ -501,11 +501,11 @@ public class HodFileUtilities
             List filesToMove = compressFilesToArchive(localFilenames);
             moveFiles(filesCreatedDirectory, archiveDirectory, filesToMove, false);
             // compressFilesToArchive appended archive control names to localFilenames, so removing
-            // the originals leaves only those names, and only the first of them is deleted here.
+            // the originals leaves only those names, and all of them are deleted here.
             // The originals are left in place because they are moved to the transfer directory
             // below.
             localFilenames.removeAll(filenames);
-            FileUtilities.deleteFile(FileUtilities.getFile(filesCreatedDirectory + File.separator + localFilenames.get(0)));
+            FileUtilities.deleteFiles(listAsFileArray(filesCreatedDirectory, localFilenames), false);
         }
         else
         {

@@ -76,9 +76,9 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 		String path = this.archiveDirectory + File.separator;
 		int size = filelist.length;
 		for(int i=0;i<size;i++){
-			// A false result from deleteFile stops the restart with an exception. Copies already
-			// deleted stay deleted.
-			if (!FileUtilities.deleteFile(FileUtilities.getFile(path + filelist[i].getName())))
+			// A copy that is still there after deleteFile stops the restart with an exception. A
+			// copy that is not there is nothing to delete. Copies already deleted stay deleted.
+			if (!FileUtilities.deleteFile(FileUtilities.getFile(path + filelist[i].getName())) && FileUtilities.getFile(path + filelist[i].getName()).exists())
 			{
 				throw new FileHandlerException("Did not delete file",null);
 			}	
@@ -102,7 +102,7 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 		String path = this.transferDirectory + File.separator;
 		int size = filelist.length;
 		for(int i=0;i<size;i++){
-			if (!FileUtilities.deleteFile(FileUtilities.getFile(path + filelist[i].getName())))
+			if (!FileUtilities.deleteFile(FileUtilities.getFile(path + filelist[i].getName())) && FileUtilities.getFile(path + filelist[i].getName()).exists())
 			{
 				throw new FileHandlerException("Did not delete file",null);
 			}	
@@ -250,15 +250,15 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 				}
 				else 												//only one manifest file in a transfer set
 				{
-					filesToMove.add(transferMainfest + ".zip");
-					filesToMove.add(transferMainfest + ".gz");
+					filesToMove.add(getFilename(transferMainfest) + ".zip");
+					filesToMove.add(getFilename(transferMainfest) + ".gz");
 					filesToMove.add(transferMainfest);
 					
 					//delete transfer manifests and data files
 					List<String> manifestList = getManifestFileList(new File(createdPath + transferMainfest));
 					for (String manifest : manifestList)
 					{
-						filesToDelete.add(new File(manifest));
+						filesToDelete.add(new File(createdPath + manifest));
 					}
 					filesToDelete.add(new File(createdPath + getFilename(transferMainfest) + ".trs"));
 					

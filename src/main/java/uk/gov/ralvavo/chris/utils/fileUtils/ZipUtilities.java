@@ -381,10 +381,10 @@ public class ZipUtilities {
 			if (entry == null){
 				throw new ZipUtilitiesException("Unable to extract the file as it doesn;t exist in the zip",null);
 			}
-			// The returned File keeps the entry name as stored. The bytes are written under the
-			// zip's parent directory, which entryTarget resolves.
-			File output = new File(entry.getName());
-			bout = new BufferedOutputStream(new FileOutputStream(entryTarget(zip.getParent(), output.getPath())), BUFFER);
+			// The bytes are written under the zip's parent directory, which entryTarget resolves,
+			// and that file is returned.
+			File output = entryTarget(zip.getParent(), entry.getName());
+			bout = new BufferedOutputStream(new FileOutputStream(output), BUFFER);
 			int count;
 			while ((count = zin.read(data, 0, BUFFER)) != EOF){
 				bout.write(data, 0, count);

@@ -1,6 +1,7 @@
 package uk.gov.ralvavo.chris.utils.streaming;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -16,17 +17,16 @@ public class StringUtils {
 	public static String convertInputStreamToString(InputStream pInputStream) throws StreamingException {
 		byte[] data = new byte[4096];
 		int bytesRead = 0;		
-		StringBuffer destination = new StringBuffer();
+		ByteArrayOutputStream destination = new ByteArrayOutputStream();
 		
 		try {
 			while ((bytesRead = pInputStream.read(data)) != -1) {				
-				destination.append(new String(data, 0, bytesRead, "UTF-8"));
+				destination.write(data, 0, bytesRead);
 			}
+			return destination.toString("UTF-8");
 		} catch (IOException ioe) {
 			throw new StreamingException("Unable to read from stream", ioe);
 		}
-		
-		return destination.toString();
 	}
 	
 	/**

@@ -140,8 +140,9 @@ public class TokenisedInputStream extends InputStream {
       return skipped;
     }
     if (templatePos + n >= templateBytes.length) {
+      int skipped = templateBytes.length - templatePos;
       templatePos = templateBytes.length;
-      return n - (templateBytes.length - templatePos);
+      return skipped;
     }
     
     templatePos += n;
