@@ -8,19 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.naming.InitialContext;
-
-import org.junit.Assume;
 import org.junit.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +22,7 @@ import uk.gov.ralvavo.chris.utils.controldocument.Processor;
 import uk.gov.ralvavo.chris.utils.posties.jms.EmbeddedBroker;
 import uk.gov.ralvavo.chris.utils.receivers.jms.JMSReceiver;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
+import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
 
 public class ResponderTest {
 
@@ -98,20 +92,13 @@ public class ResponderTest {
 
 	@Test
 	public void jdbcRouteWritesTheDocumentUnderTheCallersKey() throws Exception {
-		String url = System.getenv("CHRIS_TEST_JDBC_URL");
-		Assume.assumeNotNull(url);
-		try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
-			st.execute("CREATE OR REPLACE FUNCTION empty_blob() RETURNS oid AS 'SELECT lo_create(0)' LANGUAGE SQL");
-			st.execute("CREATE TABLE IF NOT EXISTS RESPONDER_ACCEPTED (MSG_KEY VARCHAR(64), MSG_DATA OID)");
-			st.execute("CREATE TABLE IF NOT EXISTS RESPONDER_REJECTED (MSG_KEY VARCHAR(64), MSG_DATA OID)");
-		}
-		PGSimpleDataSource dataSource = new PGSimpleDataSource();
-		dataSource.setURL(url);
-		new InitialContext().rebind("jdbc/ResponderDS", dataSource);
+		TestDatabase.bind("CREATE OR REPLACE FUNCTION empty_blob() RETURNS oid AS 'SELECT lo_create(0)' LANGUAGE SQL",
+				"CREATE TABLE IF NOT EXISTS RESPONDER_ACCEPTED (MSG_KEY VARCHAR(64), MSG_DATA OID)",
+				"CREATE TABLE IF NOT EXISTS RESPONDER_REJECTED (MSG_KEY VARCHAR(64), MSG_DATA OID)");
 		String key = "k-" + System.nanoTime();
-		ControlDocument doc = parse("<JDBC><Accept><Datasource>jdbc/ResponderDS</Datasource><Table><Name>RESPONDER_ACCEPTED</Name>"
+		ControlDocument doc = parse("<JDBC><Accept><Datasource>" + TestDatabase.DATASOURCE + "</Datasource><Table><Name>RESPONDER_ACCEPTED</Name>"
 				+ "<KeyColumn>MSG_KEY</KeyColumn><DataColumn>MSG_DATA</DataColumn></Table></Accept>"
-				+ "<Reject><Datasource>jdbc/ResponderDS</Datasource><Table><Name>RESPONDER_REJECTED</Name>"
+				+ "<Reject><Datasource>" + TestDatabase.DATASOURCE + "</Datasource><Table><Name>RESPONDER_REJECTED</Name>"
 				+ "<KeyColumn>MSG_KEY</KeyColumn><DataColumn>MSG_DATA</DataColumn></Table></Reject></JDBC>");
 		try {
 			responder(doc).acceptResponse(doc, key);
@@ -144,7 +131,7 @@ public class ResponderTest {
 	/** Reads the row's data, on this thread's connection, as text. */
 	private static String stored(String table, String key) throws Exception {
 		PreparedStatement select = ResourceForman.getInstance().getConnectionHandler()
-				.getPreparedStatement("SELECT MSG_DATA FROM " + table + " WHERE MSG_KEY = ?", "jdbc/ResponderDS");
+				.getPreparedStatement("SELECT MSG_DATA FROM " + table + " WHERE MSG_KEY = ?", TestDatabase.DATASOURCE);
 		select.setString(1, key);
 		ResultSet row = select.executeQuery();
 		row.next();
