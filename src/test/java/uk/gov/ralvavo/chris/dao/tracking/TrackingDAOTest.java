@@ -39,7 +39,7 @@ public class TrackingDAOTest {
     }
 
     @Test
-    public void setsGetsAndChecksTheEventsOfAConversation() {
+    public void setsGetsAndChecksTheEventsOfAConversation() throws Exception {
         String lock = JTATransactionCoordinator.obtainLock();
         Date when = new Date(1300000000123L);
         dao.setEvent(event(conversation, 10, when));
@@ -61,6 +61,20 @@ public class TrackingDAOTest {
         assertTrue(dao.checkEvents(new TrackingDTO[] {event(conversation, 30, null), event(conversation, 20, null)}));
         assertFalse(dao.checkEvents(new TrackingDTO[] {event(conversation, 30, null), event(conversation, 40, null)}));
         JTATransactionCoordinator.commit(lock);
+        ResourceForman.getInstance().releaseResources();
+
+        assertEquals(2, TestDatabase.count("TRACKING_EVENT", "CONVERSATION_ID", conversation));
+        assertEquals(2, dao.getEvents(event(conversation, null, null)).length);
+    }
+
+    @Test
+    public void rolledBackEventsAreNotKept() throws Exception {
+        String lock = JTATransactionCoordinator.obtainLock();
+        dao.setEvent(event(conversation, 10, new Date()));
+        JTATransactionCoordinator.rollback(lock);
+        ResourceForman.getInstance().releaseResources();
+
+        assertEquals(0, TestDatabase.count("TRACKING_EVENT", "CONVERSATION_ID", conversation));
     }
 
     @Test

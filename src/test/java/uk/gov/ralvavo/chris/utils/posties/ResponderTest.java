@@ -23,6 +23,7 @@ import uk.gov.ralvavo.chris.utils.posties.jms.EmbeddedBroker;
 import uk.gov.ralvavo.chris.utils.receivers.jms.JMSReceiver;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
 import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
+import weblogic.transaction.ThreadUserTransaction;
 
 public class ResponderTest {
 
@@ -101,8 +102,12 @@ public class ResponderTest {
 				+ "<Reject><Datasource>" + TestDatabase.DATASOURCE + "</Datasource><Table><Name>RESPONDER_REJECTED</Name>"
 				+ "<KeyColumn>MSG_KEY</KeyColumn><DataColumn>MSG_DATA</DataColumn></Table></Reject></JDBC>");
 		try {
+			ThreadUserTransaction transaction = new ThreadUserTransaction();
+			transaction.begin();
 			responder(doc).acceptResponse(doc, key);
 			responder(doc).rejectResponse(doc, key);
+			transaction.commit();
+			ResourceForman.getInstance().releaseResources();
 
 			assertEquals("conv1", read(stored("RESPONDER_ACCEPTED", key)).getHeader().getConversationID());
 			assertEquals("conv1", read(stored("RESPONDER_REJECTED", key)).getHeader().getConversationID());
@@ -128,7 +133,7 @@ public class ResponderTest {
 				.receive("cap9");
 	}
 
-	/** Reads the row's data, on this thread's connection, as text. */
+	/** Reads the row's data, through this thread's connection handler, as text. */
 	private static String stored(String table, String key) throws Exception {
 		PreparedStatement select = ResourceForman.getInstance().getConnectionHandler()
 				.getPreparedStatement("SELECT MSG_DATA FROM " + table + " WHERE MSG_KEY = ?", TestDatabase.DATASOURCE);

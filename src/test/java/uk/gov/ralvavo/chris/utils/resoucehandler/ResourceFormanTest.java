@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -15,8 +13,6 @@ import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import uk.gov.ralvavo.chris.utils.JNDIUsage.JNDIUsage;
 
 public class ResourceFormanTest {
 
@@ -75,12 +71,6 @@ public class ResourceFormanTest {
     }
 
     private static int count(String id) throws Exception {
-        try (Connection other = JNDIUsage.getInstance().getConnection(null, TestDatabase.DATASOURCE);
-                PreparedStatement select = other.prepareStatement("SELECT COUNT(*) FROM RESOURCE_FOREMAN_ROW WHERE ID = ?")) {
-            select.setString(1, id);
-            ResultSet rs = select.executeQuery();
-            rs.next();
-            return rs.getInt(1);
-        }
+        return TestDatabase.count("RESOURCE_FOREMAN_ROW", "ID", id);
     }
 }

@@ -1,6 +1,7 @@
 package uk.gov.ralvavo.chris.utils.posties.jdbc;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,9 @@ import java.sql.ResultSet;
 import java.util.Random;
 import java.util.UUID;
 
+import javax.naming.InitialContext;
+import javax.transaction.UserTransaction;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,11 +21,13 @@ import org.junit.Test;
 import uk.gov.ralvavo.chris.utils.jdbc.BLOBHelper;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
 import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
+import weblogic.transaction.ThreadUserTransaction;
 
 public class JDBCPostieTest {
 
     @BeforeClass
     public static void schema() throws Exception {
+        new InitialContext().rebind("java:comp/UserTransaction", new ThreadUserTransaction());
         TestDatabase.bind("CREATE TABLE IF NOT EXISTS JDBC_POSTIE_DOCUMENT (DOC_KEY VARCHAR(64) PRIMARY KEY, DOC_DATA OID)",
                 "CREATE OR REPLACE FUNCTION empty_blob() RETURNS oid AS 'SELECT lo_create(0)' LANGUAGE SQL");
     }
@@ -32,14 +38,22 @@ public class JDBCPostieTest {
     }
 
     @Test
-    public void writesTheStreamIntoTheBlobOfTheKeyedRow() throws Exception {
+    public void writesTheStreamsIntoTheBlobsOfTheKeyedRowsInTheTransaction() throws Exception {
         byte[] data = new byte[3000];
         new Random(5).nextBytes(data);
         String key = UUID.randomUUID().toString();
+        String other = UUID.randomUUID().toString();
+        UserTransaction transaction = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+        JDBCPostie postie = new JDBCPostie("JDBC_POSTIE_DOCUMENT", "DOC_KEY", "DOC_DATA", TestDatabase.DATASOURCE);
 
-        new JDBCPostie("JDBC_POSTIE_DOCUMENT", "DOC_KEY", "DOC_DATA", TestDatabase.DATASOURCE)
-                .send(new ByteArrayInputStream(data), key);
+        transaction.begin();
+        postie.send(new ByteArrayInputStream(data), key);
+        postie.send(new ByteArrayInputStream(new byte[] {1}), other);
+        // released before the transaction ends, as the server's pooled connections allow
+        ResourceForman.getInstance().releaseResources();
+        transaction.commit();
 
+        assertEquals(1, TestDatabase.count("JDBC_POSTIE_DOCUMENT", "DOC_KEY", other));
         PreparedStatement select = ResourceForman.getInstance().getConnectionHandler().getPreparedStatement(
                 "SELECT DOC_DATA FROM JDBC_POSTIE_DOCUMENT WHERE DOC_KEY = ?", TestDatabase.DATASOURCE);
         select.setString(1, key);
