@@ -11,9 +11,6 @@ import java.sql.ResultSet;
 import java.util.Random;
 import java.util.UUID;
 
-import javax.naming.InitialContext;
-import javax.transaction.UserTransaction;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +24,6 @@ public class JDBCPostieTest {
 
     @BeforeClass
     public static void schema() throws Exception {
-        new InitialContext().rebind("java:comp/UserTransaction", new ThreadUserTransaction());
         TestDatabase.bind("CREATE TABLE IF NOT EXISTS JDBC_POSTIE_DOCUMENT (DOC_KEY VARCHAR(64) PRIMARY KEY, DOC_DATA OID)",
                 "CREATE OR REPLACE FUNCTION empty_blob() RETURNS oid AS 'SELECT lo_create(0)' LANGUAGE SQL");
     }
@@ -43,7 +39,7 @@ public class JDBCPostieTest {
         new Random(5).nextBytes(data);
         String key = UUID.randomUUID().toString();
         String other = UUID.randomUUID().toString();
-        UserTransaction transaction = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
+        ThreadUserTransaction transaction = new ThreadUserTransaction();
         JDBCPostie postie = new JDBCPostie("JDBC_POSTIE_DOCUMENT", "DOC_KEY", "DOC_DATA", TestDatabase.DATASOURCE);
 
         transaction.begin();
