@@ -262,7 +262,7 @@ public class TokenisedInputStream extends InputStream {
       int pos = sbb.indexOf(tokenString);
       assert pos != -1 : tokenString;
       
-      sbb.delete(pos, pos + tokenString.length());
+      sbb.delete(pos, pos + tokenString.getBytes(templateEncoding).length);
       
       addSubStream(pos, tokens.get(tokenString));
     }

@@ -27,6 +27,15 @@ public class StreamsTest {
     }
 
     @Test
+    public void tokenWithNonAsciiNameIsRemovedWhole() throws Exception {
+        Map<String, InputStream> tokens = new HashMap<String, InputStream>();
+        tokens.put("${\u00c9}", in("x"));
+        tokens.put("${Y}", in("y"));
+        TokenisedInputStream stream = new TokenisedInputStream("a${\u00c9}b${Y}c", "UTF-8", tokens);
+        assertEquals("axbyc", StringUtils.convertInputStreamToString(stream));
+    }
+
+    @Test
     public void skipStopsAtTokensAndAtTheEndOfTheTemplate() throws Exception {
         Map<String, InputStream> tokens = new HashMap<String, InputStream>();
         tokens.put("${X}", in("x"));
