@@ -74,8 +74,8 @@ public class HTTPPostie implements ResourceHandler {
             throw new NullPointerException("The supplied InputStream, URL or both are null\nSupplied URL is: " + url);
         } else {
 
-            if (url.toLowerCase().indexOf(HTTP_PROTOCOL) == -1) {
-                //if the url has not got the http protocol at teh beginning of the url.  Then put one in.
+            if (url.indexOf("://") == -1) {
+                //if the url has not got a protocol such as http or https at the beginning of the url.  Then put http in.
                 url = HTTP_PROTOCOL + url;
             }
             AccessLogMessageDetails accessLogMessageDetails =
@@ -140,6 +140,7 @@ public class HTTPPostie implements ResourceHandler {
                 ChRISBaseLogger.info("Message placed sent to URI: " + url);
             } else {
                 accessLogMessageDetails.markAsFailed();
+                post.releaseConnection();
                 // send declares no throws clause, so HttpPostieException is unchecked.
                 throw new HttpPostieException(statusCode, "Message could not be sent to uri: " + url
                         + ".  Status code was: " + statusCode, null);

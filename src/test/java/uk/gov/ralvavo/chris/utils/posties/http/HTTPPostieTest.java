@@ -9,6 +9,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +85,20 @@ public class HTTPPostieTest {
 
 		assertEquals(500, response.get("responseCode"));
 		assertEquals("text/xml; charset=UTF-8", lastHeaders.getFirst("Content-Type"));
+	}
+
+	/** The https scheme is mapped onto plain sockets here, so the test server can answer it. */
+	@Test
+	public void staticFormKeepsAnHttpsScheme() throws Exception {
+		Protocol.registerProtocol("https", new Protocol("https", new DefaultProtocolSocketFactory(), 443));
+		try {
+			Map<String, Object> response = HTTPPostie.postMessage(stream("<a/>"), "https://127.0.0.1:" + port + "/ok");
+
+			assertEquals(200, response.get("responseCode"));
+			assertEquals("ack:<a/>", text((InputStream) response.get("httpResponse")));
+		} finally {
+			Protocol.unregisterProtocol("https");
+		}
 	}
 
 	private static InputStream stream(String text) {
