@@ -190,6 +190,7 @@ public class Responder implements ResourceHandler {
 			
 				// HTTP and JDBC send the document as it is, without adding a breadcrumb entry.
 				HTTPPostie httpPostie = new HTTPPostie(acceptHttp.getURI(), acceptHttp.getPort(), acceptHttp.getMachine());
+				httpPosties.add(httpPostie);
 				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()));
 				
 			} else if (channel.isSetJDBC()) {
@@ -281,6 +282,7 @@ public class Responder implements ResourceHandler {
 				HTTP.Reject rejectHttp = http.getReject();
 			
 				HTTPPostie httpPostie = new HTTPPostie(rejectHttp.getURI(), rejectHttp.getPort(), rejectHttp.getMachine());
+				httpPosties.add(httpPostie);
 				httpPostie.send(StringUtils.convertStringToInputStream(controlDocument.newCursor().xmlText()));
 				
 			} else if (channel.isSetJDBC()) {
