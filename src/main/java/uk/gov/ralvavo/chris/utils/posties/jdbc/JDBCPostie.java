@@ -8,7 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import uk.gov.ralvavo.chris.ChRISLogger;
+import uk.gov.ralvavo.chris.utils.posties.PostieException;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ConnectionHandler;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
 
@@ -36,8 +36,8 @@ public class JDBCPostie {
                             + "?,empty_blob())";
             PreparedStatement preparedStatement = connectionHandler.getPreparedStatement(sqlQuery, datasource);
             preparedStatement.setString(1, tableKeyValue);
-            // A duplicate key fails here with an SQLException, which is logged, and the method
-            // returns normally.
+            // A duplicate key fails here with an SQLException, which reaches the caller as a
+            // PostieException.
             preparedStatement.execute();
 
             sqlQuery = "SELECT " + tableDataColumn + " FROM " + tableName + " WHERE " + tableKeyColumn
@@ -51,17 +51,20 @@ public class JDBCPostie {
             OutputStream outputStream = blob.setBinaryStream(1);
 
             // Copies in 1024-byte chunks until the input stream returns -1.
-            while ((bytesRead = data.read(byteArray)) != -1) {
-                outputStream.write(byteArray, 0, bytesRead);
+            try {
+                while ((bytesRead = data.read(byteArray)) != -1) {
+                    outputStream.write(byteArray, 0, bytesRead);
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
 
         } catch (SQLException e) {
-            // SQL and IO failures are only logged at info level. The caller gets no exception and
-            // cannot tell the write failed.
-            ChRISLogger.info("SQLException thrown while executing the Query " + e.getMessage());
+            // SQL and IO failures reach the caller as PostieException, so a failed write is never
+            // taken for a stored one.
+            throw new PostieException("SQLException thrown while executing the Query " + e.getMessage(), e);
         } catch (IOException e) {
-            ChRISLogger.info("IOException while reading Data " + e.getMessage());
+            throw new PostieException("IOException while reading Data " + e.getMessage(), e);
         }
 
     }

@@ -3,6 +3,7 @@ package uk.gov.ralvavo.chris.utils.posties.jdbc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uk.gov.ralvavo.chris.utils.jdbc.BLOBHelper;
+import uk.gov.ralvavo.chris.utils.posties.PostieException;
 import uk.gov.ralvavo.chris.utils.resoucehandler.ResourceForman;
 import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
 import weblogic.transaction.ThreadUserTransaction;
@@ -57,5 +59,23 @@ public class JDBCPostieTest {
         assertTrue(row.next());
         InputStream in = BLOBHelper.getInputStream(row.getBlob(1));
         assertArrayEquals(data, in.readAllBytes());
+    }
+
+    @Test
+    public void aKeyAlreadyStoredIsReportedToTheCaller() throws Exception {
+        String key = UUID.randomUUID().toString();
+        ThreadUserTransaction transaction = new ThreadUserTransaction();
+        JDBCPostie postie = new JDBCPostie("JDBC_POSTIE_DOCUMENT", "DOC_KEY", "DOC_DATA", TestDatabase.DATASOURCE);
+
+        transaction.begin();
+        try {
+            postie.send(new ByteArrayInputStream(new byte[] {1}), key);
+            postie.send(new ByteArrayInputStream(new byte[] {2}), key);
+            fail("the second row under the same key is not stored");
+        } catch (PostieException expected) {
+        } finally {
+            ResourceForman.getInstance().releaseResources();
+            transaction.rollback();
+        }
     }
 }
