@@ -1,5 +1,7 @@
 package uk.gov.ralvavo.chris.utils.posties;
 
+import org.apache.xmlbeans.XmlCursor;
+
 import uk.gov.ralvavo.chRIS.service.control.ControlDocumentDocument1.ControlDocument;
 import uk.gov.ralvavo.chRIS.service.control.header.HeaderDocument.Header;
 import uk.gov.ralvavo.chRIS.service.control.metaData.MetaDataDocument.MetaData;
@@ -89,8 +91,11 @@ public class RobustResponder {
 				jmsPostie.setCorrelationId(metaData.getCapture().getID());
 				jmsPostie.setLob(header.getLOB().toString());
 				jmsPostie.setMessageClass(metaData.getMessageClass());
-				// Send control document to JMS
-				jmsPostie.send(controlDoc.newCursor().xmlText());
+				// Send control document to JMS, disposing of the cursor that reads it
+				XmlCursor cursor = controlDoc.newCursor();
+				String text = cursor.xmlText();
+				cursor.dispose();
+				jmsPostie.send(text);
 			}
 		} catch (Exception e) {
 			// queueName is null if the failure came before the first queue name was read.
