@@ -110,12 +110,13 @@ public class BaseJMSPostie {
 	    throw new PostieException("JMS Exception occurred.", e);
 	  } finally {
 	    // Resources close in reverse order of creation. Each one is null if the step that creates
-	    // it was never reached.
+	    // it was never reached. A sender or session that fails to close is logged, so the ones
+	    // after it still close.
 	    if (sender != null) {
 	      try {
 	        sender.close();
 	      } catch (JMSException e) {
-	        throw new PostieException("Unable to close Sender.", e);
+	        ChRISLogger.warning("Unable to close Sender.", e);
 	      }
 	    }
 	
@@ -123,7 +124,7 @@ public class BaseJMSPostie {
 	      try {
 	        qSession.close();
 	      } catch (JMSException e) {
-	        throw new PostieException("Unable to close QueueSession.", e);
+	        ChRISLogger.warning("Unable to close QueueSession.", e);
 	      }
 	    }
 	
