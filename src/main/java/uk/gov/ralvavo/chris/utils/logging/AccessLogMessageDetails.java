@@ -12,7 +12,7 @@ import org.apache.commons.lang.StringUtils;
 public class AccessLogMessageDetails {
 
 	private final Date date = new Date();
-	private static final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	private final String messagingTechnology;
 	private final String messageSourceName;
@@ -76,7 +76,7 @@ public class AccessLogMessageDetails {
 		return messageSourceName+
 			"|"+messageReceiptAddress+"|"+messageProcessingServerName+
 			" "+status+" "+getDuration()+"*"+
-			FORMATTER.format(date);
+			formatter.format(date);
 	}
 
 }
