@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import uk.gov.ralvavo.chris.ChRISExceptionLogger;
+import uk.gov.ralvavo.chris.utils.resoucehandler.CloseResourcesUtils;
 import uk.gov.ralvavo.chris.utils.xml.XMLBuilder;
 
 /**
@@ -82,6 +83,8 @@ public class XMLFile {
 					throw new MiddlewareFileException(
 							"Could not get a stream to the file: " + this.file,
 							e);
+				} finally {
+					CloseResourcesUtils.close(source);
 				}
 				builder.writeEndElement();
 			} catch (XMLBuilder.XMLBuilderException e) {
