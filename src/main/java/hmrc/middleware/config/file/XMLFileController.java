@@ -27,7 +27,7 @@ public class XMLFileController extends MWWorkTask {
 	 */
 	private static XMLFileController controller = new XMLFileController();
 	private XMLDirectory root;
-	private byte[] xmlData;
+	private volatile byte[] xmlData;
 	/**
 	 * The scheduled check first runs 30 s after construction, then every 3 s. The default Timer
 	 * thread is not a daemon.

@@ -22,9 +22,9 @@ public class PropertiesLoader {
 	public static Properties loadProperties() {
 
 		// Loaded once and cached. Later calls return the same object, so edits to the file are not
-		// picked up.
+		// picked up. A failed load caches nothing, so the next call tries again.
 		if (props == null) {
-			props = new Properties();
+			Properties loaded = new Properties();
 			try {
 				InputStream source;
 
@@ -33,12 +33,19 @@ public class PropertiesLoader {
 				// Looked up at the classpath root through this class's loader.
 				source = clsLoader.getResourceAsStream("xmlconfig.properties");
 
-				props.load(source);
-				source.close();
+				if (source == null) {
+					throw new MiddlewareFileException("Could not find properties file xmlconfig.properties");
+				}
+				try {
+					loaded.load(source);
+				} finally {
+					source.close();
+				}
 
 			} catch (IOException e) {
 				throw new MiddlewareFileException("Could not load properties file", e);
 			}
+			props = loaded;
 		}
 		return props;
 	}

@@ -150,8 +150,8 @@ public class TraceExceptionProxyFactory implements MethodInterceptor, IAddTrace,
 		} else if ("getOriginalUndecoratedException".equals(method.getName())) {
 			return this.getOriginalUndecoratedException();
 		} else if ("fillInStackTrace".equals(method.getName())) {
-			//the original throwable already holds the stack trace
-			return null;
+			//the original throwable already holds the stack trace; like Throwable, return this
+			return obj;
 		} else if ("printStackTrace".equals(method.getName())) {
 			if (args.length == 0) {
 				//no-arg variant prints to standard error

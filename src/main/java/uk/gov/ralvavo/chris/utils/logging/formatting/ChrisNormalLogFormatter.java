@@ -19,11 +19,11 @@ import sun.security.action.GetPropertyAction;
 public class ChrisNormalLogFormatter extends Formatter {
 
 	/**
-	 * The date and args are reused on every call, which is why format is synchronized.
+	 * The date, args and formatter are reused on every call, which is why format is synchronized.
 	 */
 	private final Date date = new Date();
 	private final Object[] args = new Object[1];
-	private static final MessageFormat FORMATTER = new MessageFormat("{0,date} {0,time}");
+	private final MessageFormat formatter = new MessageFormat("{0,date} {0,time}");
 	private static final String LINE_SEP = (String)AccessController.doPrivileged(
 			new GetPropertyAction("line.separator"));
 
@@ -38,7 +38,7 @@ public class ChrisNormalLogFormatter extends Formatter {
         args[0] = date;
         StringBuffer text = new StringBuffer();
         // Renders the record's millis as the locale's default date followed by its time.
-        FORMATTER.format(args, text, null);
+        formatter.format(args, text, null);
         sb.append(text);
         // add the following:
         // the log level (WARNING, SEVERE etc), the source class name and method
