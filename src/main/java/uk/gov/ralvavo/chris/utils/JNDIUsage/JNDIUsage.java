@@ -2,9 +2,11 @@ package uk.gov.ralvavo.chris.utils.JNDIUsage;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
@@ -30,11 +32,11 @@ public class JNDIUsage {
 	/** Cache for InitialContext(s) that have been previous created. */
 	private static Map<String,InitialContext> mInitialContexts=Collections.synchronizedMap( new HashMap<String,InitialContext>() );
 
-	/** Cache for Datasource(s) that have been previous created. */
-	private static Map<String,javax.sql.DataSource> mDataSources=Collections.synchronizedMap( new HashMap<String,javax.sql.DataSource>() );
+	/** Cache for Datasource(s) that have been previous created, keyed by context and name. */
+	private static Map<List<Object>,javax.sql.DataSource> mDataSources=Collections.synchronizedMap( new HashMap<List<Object>,javax.sql.DataSource>() );
 
-	/** Cache for Objects that have been previously narrowed. */
-	private static Map<String,Object> mNarrowedObjects=Collections.synchronizedMap( new HashMap<String,Object>() );
+	/** Cache for Objects that have been previously narrowed, keyed by reference and target class. */
+	private static Map<List<Object>,Object> mNarrowedObjects=Collections.synchronizedMap( new HashMap<List<Object>,Object>() );
 
 	public static JNDIUsage instance;
 
@@ -51,7 +53,7 @@ public class JNDIUsage {
 	}// getInstance
 
 	/**
-	 * Narrow the supplied object, caching the result by the pair of class names.
+	 * Narrow the supplied object, caching the result by the reference and the target class.
 	 *
 	 * @return the narrowed object
 	 * @throws JNDIUsageException
@@ -59,16 +61,15 @@ public class JNDIUsage {
 	public Object narrow(Object ref, Class c) {
 		if (ref==null||c==null)
 			throw new JNDIUsageException("The required params were incorrect: [ref= "+ref+", class="+c+" ]", null);
-		// The cache key is the runtime class name followed directly by the target class name.
-		// Every later ref of the same class therefore gets back the object that was narrowed first
-		// for that pair.
-		if (mNarrowedObjects.containsKey(ref.getClass().getName()+c.getName()))
-			return mNarrowedObjects.get(ref.getClass().getName()+c.getName());
+		// The cache key is the reference itself with the target class, so only an equal reference
+		// gets back the object narrowed before.
+		if (mNarrowedObjects.containsKey(Arrays.asList(ref, c)))
+			return mNarrowedObjects.get(Arrays.asList(ref, c));
 		try {
 			// Any failure here, including a ClassCastException, is rethrown wrapped in
 			// JNDIUsageException.
 			Object obj=PortableRemoteObject.narrow(ref, c);
-			mNarrowedObjects.put(ref.getClass().getName()+c.getName(), obj);
+			mNarrowedObjects.put(Arrays.asList(ref, c), obj);
 			return obj;
 		}
 		catch (Exception e) {
@@ -107,24 +108,24 @@ public class JNDIUsage {
 	}// getConnection
 
 	/**
-	 * Looks up the named DataSource, caching it by name.
+	 * Looks up the named DataSource, caching it by context and name.
 	 *
 	 * @param ctx
 	 * @param pDatasourceName
 	 * @return Reference to the javax.sql.DataSource.
 	 */
 	private static javax.sql.DataSource getCachedDataSource(Context ctx, String pDatasourceName) {
-		// Data sources are cached by name only, not by context. A name first found through one url
-		// is returned from the cache for every later url.
-		if (mDataSources.containsKey(pDatasourceName))
-			return mDataSources.get(pDatasourceName);
+		// Data sources are cached by context and name. Contexts are cached by url, so a name found
+		// through one url is not returned for another.
+		if (mDataSources.containsKey(Arrays.asList(ctx, pDatasourceName)))
+			return mDataSources.get(Arrays.asList(ctx, pDatasourceName));
 
 		javax.sql.DataSource ds=null;
 		try {
 			// A bound object that is not a DataSource raises ClassCastException, which is not
 			// wrapped.
 			ds=(javax.sql.DataSource)ctx.lookup(pDatasourceName);
-			mDataSources.put(pDatasourceName, ds);
+			mDataSources.put(Arrays.asList(ctx, pDatasourceName), ds);
 		}
 		catch (NamingException ne) {
 			throw new JNDIUsageException("The Data source:"+pDatasourceName+" could not be found ", ne);

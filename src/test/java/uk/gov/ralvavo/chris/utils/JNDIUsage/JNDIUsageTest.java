@@ -11,6 +11,7 @@ import javax.naming.Context;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.postgresql.ds.PGSimpleDataSource;
 
 import uk.gov.ralvavo.chris.utils.resoucehandler.TestDatabase;
 
@@ -30,12 +31,29 @@ public class JNDIUsageTest {
         remote.rebind("jms/JNDIUsageTestQueue", "queue");
         Object queue = JNDIUsage.lookup(jndi.getInitialContext(null), "jms/JNDIUsageTestQueue");
         assertEquals("queue", jndi.narrow(queue, CharSequence.class));
+        assertEquals("other", jndi.narrow("other", CharSequence.class));
 
         for (String url : new String[] {null, "t3://127.0.0.1:7001"}) {
             try (Connection connection = jndi.getConnection(url, TestDatabase.DATASOURCE)) {
                 ResultSet rs = connection.createStatement().executeQuery("SELECT 1");
                 rs.next();
                 assertEquals(1, rs.getInt(1));
+            }
+        }
+    }
+
+    @Test
+    public void eachUrlGetsItsOwnDataSource() throws Exception {
+        // the naming stand-in has one namespace for every url, so a rebind stands for a second server
+        for (String server : new String[] {"first", "second"}) {
+            PGSimpleDataSource dataSource = new PGSimpleDataSource();
+            dataSource.setURL(System.getenv("CHRIS_TEST_JDBC_URL"));
+            dataSource.setApplicationName(server);
+            jndi.getInitialContext(null).rebind("jdbc/JNDIUsageTestDS", dataSource);
+            try (Connection connection = jndi.getConnection("t3://" + server + ":7001", "jdbc/JNDIUsageTestDS")) {
+                ResultSet rs = connection.createStatement().executeQuery("SELECT current_setting('application_name')");
+                rs.next();
+                assertEquals(server, rs.getString(1));
             }
         }
     }
