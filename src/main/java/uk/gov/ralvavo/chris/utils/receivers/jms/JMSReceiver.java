@@ -53,7 +53,7 @@ public class JMSReceiver {
     MessageConsumer receiver = null;
 
     try {
-      Context context = JNDIUsage.getInstance().getInitialContext("t3://" + url);
+      Context context = JNDIUsage.getInstance().getInitialContext(url == null ? null : "t3://" + url);
       QueueConnectionFactory queueConnFac = (QueueConnectionFactory) context.lookup(connFactoryName);
       qConn = queueConnFac.createQueueConnection();
       // The session is non-transacted with AUTO_ACKNOWLEDGE, so the message counts as consumed
@@ -151,7 +151,7 @@ public class JMSReceiver {
     QueueBrowser receiver = null;
 
     try {
-      Context context = JNDIUsage.getInstance().getInitialContext("t3://" + url);
+      Context context = JNDIUsage.getInstance().getInitialContext(url == null ? null : "t3://" + url);
       QueueConnectionFactory queueConnFac = (QueueConnectionFactory) context.lookup(connFactoryName);
       qConn = queueConnFac.createQueueConnection();
       qSession = qConn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -217,7 +217,7 @@ public class JMSReceiver {
     QueueBrowser receiver = null;
 
     try {
-      Context context = JNDIUsage.getInstance().getInitialContext("t3://" + url);
+      Context context = JNDIUsage.getInstance().getInitialContext(url == null ? null : "t3://" + url);
       QueueConnectionFactory queueConnFac = (QueueConnectionFactory) context.lookup(connFactoryName);
       qConn = queueConnFac.createQueueConnection();
       qSession = qConn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -279,7 +279,7 @@ public class JMSReceiver {
     MessageConsumer receiver = null;
 
     try {
-      Context context = JNDIUsage.getInstance().getInitialContext("t3://" + url);
+      Context context = JNDIUsage.getInstance().getInitialContext(url == null ? null : "t3://" + url);
       // narrow converts the looked-up object by RMI-IIOP rules before the cast. The other methods
       // cast the lookup result directly.
       QueueConnectionFactory queueConnFac = (QueueConnectionFactory) PortableRemoteObject.narrow(context.lookup(connFactoryName),
