@@ -64,6 +64,7 @@ public class ResourceForman {
    * rest. The short-term list is emptied even after errors.
    */
   public void releaseResources() throws ResourceForemanException {    
+    errorReleasingResource = false;
     for (int x = 0; x < handlers.size(); x++) {
       String resource = null;
       try {
@@ -93,8 +94,7 @@ public class ResourceForman {
         errorReleasingResource = true;
         ChRISLogger.error("Error releasing non xa connection handler", e);
     }
-    // The flag is never reset here. Once set, every later call throws until
-    // releaseLongTermResources clears it.
+    // The flag is reset at the start of each call, so only a failure in this call throws.
     if (errorReleasingResource) {
       throw new ResourceForemanException(
           "An error occured while releasing resources. Please look at the incident files associated with this error to diagnose the cause of the problem.");

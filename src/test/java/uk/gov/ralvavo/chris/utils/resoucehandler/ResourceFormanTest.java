@@ -55,6 +55,7 @@ public class ResourceFormanTest {
         } catch (ResourceForemanException expected) {
         }
         assertEquals(List.of("short"), released);
+        foreman.releaseResources(); // a later clean release reports no failure
 
         foreman.releaseLongTermResources();
         assertEquals(List.of("short", "long"), released);
