@@ -204,9 +204,10 @@ public final class JTATransactionCoordinator {
 	 */
 	private void _commitRequired(String key) throws TransactionCoordinationException {
 
-		try {
+		// Checked before the try, as in _commit, so a wrong key leaves the lock and transaction.
+		unlock(key);
 
-			unlock(key);
+		try {
 
 			// NoActiveTransaction is not a TransactionException, so it passes the catch; finally
 			// still clears the coordinator.

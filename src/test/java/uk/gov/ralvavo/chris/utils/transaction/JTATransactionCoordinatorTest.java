@@ -57,6 +57,11 @@ public class JTATransactionCoordinatorTest {
             fail();
         } catch (LockedException expected) {
         }
+        try {
+            JTATransactionCoordinator.commitRequired("not the key");
+            fail();
+        } catch (LockedException expected) {
+        }
         assertEquals(Status.STATUS_ACTIVE, transaction.getStatus());
         JTATransactionCoordinator.rollback(key);
         assertEquals(Status.STATUS_NO_TRANSACTION, transaction.getStatus());
