@@ -104,6 +104,7 @@ public abstract class _AListener
       is = _AListener.class
           .getClassLoader()
           .getResourceAsStream(SERVICE_PROPERTIES_FILE);
+      if (is == null) throw new UtilitiesException("Could not find properties file " + SERVICE_PROPERTIES_FILE);
 
       localProps.load(is);
       // props is replaced only after a full load succeeds. On IOException it keeps its previous

@@ -77,6 +77,7 @@ public class BLOBHelper {
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("Object interfaces\n");
+		if (pObject == null) return sb.append("none, the object is null\n").toString();
 		// getInterfaces returns only the interfaces declared directly by the runtime class. Those
 		// inherited from superclasses are not listed.
 		Class cls = pObject.getClass();

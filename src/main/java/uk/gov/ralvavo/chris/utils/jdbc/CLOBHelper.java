@@ -76,6 +76,7 @@ public class CLOBHelper {
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("Object interfaces\n");
+		if (pObject == null) return sb.append("none, the object is null\n").toString();
 		// Only interfaces declared directly by the runtime class are listed. Inherited ones are
 		// left out.
 		Class cls = pObject.getClass();
