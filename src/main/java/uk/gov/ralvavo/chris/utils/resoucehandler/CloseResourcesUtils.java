@@ -22,9 +22,13 @@ public class CloseResourcesUtils {
   public static void close(OutputStream out, boolean throwException) {
     try {
       if (out != null) {
-        // Flushing first writes any buffered bytes before the stream is closed.
-        out.flush();
-        out.close();
+        // Flushing first writes any buffered bytes before the stream is closed. The stream is
+        // closed even when the flush fails.
+        try {
+          out.flush();
+        } finally {
+          out.close();
+        }
       }
     } catch (IOException e) {
       if (throwException)

@@ -51,9 +51,14 @@ public class ConnectionHandler {
     }
     Connection conn = JNDIUsage.getInstance().getConnection(null, datasource);
     try {
-      // If this fails the connection is not cached, and the next call asks JNDI again.
+      // If this fails the connection is closed, not cached, and the next call asks JNDI again.
       conn.setAutoCommit(false);
     } catch (SQLException e) {
+      try {
+        conn.close();
+      } catch (SQLException closeFailure) {
+        e.addSuppressed(closeFailure);
+      }
       throw new ResourceForemanException("Unable to set AutoCommit to false for connection on datasource: " + datasource, e);
     }
     connections.put(datasource, conn);
