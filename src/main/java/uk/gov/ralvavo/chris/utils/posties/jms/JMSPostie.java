@@ -196,12 +196,13 @@ public class JMSPostie {
 	    throw new PostieException("JMS Exception occurred.", e);
 	  } finally {
 	    // Resources close in reverse order of creation. A PostieException thrown from a failed
-	    // lookup still passes through this block.
+	    // lookup still passes through this block. A sender or session that fails to close is
+	    // logged, so the ones after it still close.
 	    if (sender != null) {
 	      try {
 	        sender.close();
 	      } catch (JMSException e) {
-	        throw new PostieException("Unable to close Sender.", e);
+	        ChRISLogger.warning("Unable to close Sender.", e);
 	      }
 	    }
 	
@@ -209,7 +210,7 @@ public class JMSPostie {
 	      try {
 	        qSession.close();
 	      } catch (JMSException e) {
-	        throw new PostieException("Unable to close QueueSession.", e);
+	        ChRISLogger.warning("Unable to close QueueSession.", e);
 	      }
 	    }
 	
