@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,15 +200,26 @@ public class ZipUtilities {
 
 		} else {
 
+	    // Until the zip is deleted, TEMP_DIR holds only copies of its entries.
+	    boolean rebuilding = false;
 	    try {
 				File tempDir = new File(TEMP_DIR);
 				// The mkdir result is not checked, so an existing TEMP_DIR is reused with whatever
 				// it already holds.
 				tempDir.mkdir();
 				extractZipFile(tempDir, zip);
+				// The zip is rebuilt from top-level files only, so one holding folders is refused
+				// before it is changed.
+				File[] extracted = tempDir.listFiles();
+				for (int x=0; x<extracted.length; x++){
+					if (extracted[x].isDirectory()){
+						throw new ZipUtilitiesException("The zip file : " + zip.getAbsolutePath() + " holds folders, so files can't be added to it", null);
+					}
+				}
 
 				moveFiles(filesToAdd, tempDir);
 
+				rebuilding = true;
 				zip.delete();
 				zip.createNewFile();
 				// The archive is rebuilt from every top-level file now in TEMP_DIR: the old
@@ -225,7 +237,17 @@ public class ZipUtilities {
 				tempDir.delete();
 
 			} catch (Exception ex){
-				throw new ZipUtilitiesException("An error has occured whils trying to add the files to the zip ", null);
+				// Files already moved into the temp directory are put back where the caller had them.
+				for (int x=0; x<filesToAdd.length; x++){
+					if (!filesToAdd[x].exists()){
+						new File(TEMP_DIR, filesToAdd[x].getName()).renameTo(filesToAdd[x]);
+					}
+				}
+				// Once the zip is deleted, the temp directory holds the only copy of its entries.
+				if (!rebuilding && new File(TEMP_DIR).isDirectory()){
+					FileUtilities.deleteTree(new File(TEMP_DIR), true);
+				}
+				throw new ZipUtilitiesException("An error has occured whils trying to add the files to the zip ", ex);
 		    }
 	  }
 
@@ -287,8 +309,15 @@ public class ZipUtilities {
         // loop copies exactly one entry per pass.
         while ((entry = zin.getNextEntry()) != null) {
           byte[] data = new byte[BUFFER];
-          bout = new BufferedOutputStream(
-              new FileOutputStream(entryTarget(directory.getPath(), entry.getName())), BUFFER);
+          // Folders named by the entries are made as they are met, and a folder entry has no bytes
+          // to copy.
+          File target = entryTarget(directory.getPath(), entry.getName());
+          if (entry.isDirectory()) {
+            target.mkdirs();
+            continue;
+          }
+          target.getParentFile().mkdirs();
+          bout = new BufferedOutputStream(new FileOutputStream(target), BUFFER);
           int count;
           while ((count = zin.read(data, 0, BUFFER)) != EOF) {
             bout.write(data, 0, count);
@@ -382,8 +411,10 @@ public class ZipUtilities {
 				throw new ZipUtilitiesException("Unable to extract the file as it doesn;t exist in the zip",null);
 			}
 			// The bytes are written under the zip's parent directory, which entryTarget resolves,
-			// and that file is returned.
-			File output = entryTarget(zip.getParent(), entry.getName());
+			// and that file is returned. A bare zip name has the working directory as its parent,
+			// and folders named by the entry are made.
+			File output = entryTarget(zip.getAbsoluteFile().getParent(), entry.getName());
+			output.getParentFile().mkdirs();
 			bout = new BufferedOutputStream(new FileOutputStream(output), BUFFER);
 			int count;
 			while ((count = zin.read(data, 0, BUFFER)) != EOF){
@@ -444,7 +475,14 @@ public class ZipUtilities {
 		if (!tempDIR.mkdir()){
 			throw new ZipUtilitiesException("A Problem has occurred whislt removing the file : " + filetoRemove + " from the zip : " + zipFile.getAbsolutePath(),null);
 		}
-		extractZipFile(tempDIR, zipFile);
+		try {
+			extractZipFile(tempDIR, zipFile);
+		} catch (ZipUtilitiesException ex) {
+			// The temp directory is removed on each failure before the zip is deleted, so that later
+			// calls can use it.
+			FileUtilities.deleteTree(tempDIR, true);
+			throw ex;
+		}
 		File[] zipContents = tempDIR.listFiles();
 		boolean found = false;
 		for (int x=0; x<zipContents.length; x++){
@@ -457,7 +495,16 @@ public class ZipUtilities {
 			}
 		}
 		if (!found){
+			FileUtilities.deleteTree(tempDIR, true);
 			throw new ZipUtilitiesException("Unable to find the file : " + filetoRemove + " within the zip : " + zipFile.getAbsolutePath(),null);
+		}
+		// The zip is rebuilt from top-level files only, so one holding folders is refused before it
+		// is deleted.
+		for (int x=0; x<zipContents.length; x++){
+			if (zipContents[x].isDirectory()){
+				FileUtilities.deleteTree(tempDIR, true);
+				throw new ZipUtilitiesException("The zip : " + zipFile.getAbsolutePath() + " holds folders, so the file : " + filetoRemove + " can't be removed from it",null);
+			}
 		}
 		zipFile.delete();
 		// The directory is listed again so the deleted file is not passed to createZipFile.
@@ -617,10 +664,12 @@ public class ZipUtilities {
       name = file.getAbsolutePath();
       // The search is on a lowercased copy, so ".GZ" also matches. "/data/a.xml.gz" becomes
       // "/data/a.xml", and "/data/a.gzip" becomes "/data/a" because the last ".gz" anywhere is
-      // cut.
+      // cut. Without a ".gz" the output would be the gzip file itself, so it is refused.
       int x = name.toLowerCase().lastIndexOf(".gz");
       if (x != -1) {
         name = name.substring(0,x);
+      } else {
+        throw new ZipUtilitiesException("The output name can't be derived as the file : " + name + " has no .gz suffix",null);
       }
     } else {
       name = filename;
@@ -678,9 +727,13 @@ public class ZipUtilities {
     }
 
     try {
-      // The returned enumeration reads from this ZipFile, so it stays open after return.
+      // The entries are copied out so that the ZipFile can be closed before return.
       ZipFile zipFile = new ZipFile(zip);
-      return zipFile.entries();
+      try {
+        return Collections.enumeration(Collections.list(zipFile.entries()));
+      } finally {
+        zipFile.close();
+      }
     } catch (IOException ex) {
       throw new ZipUtilitiesException("An Exception has occured whilst accessing the file : " + zip.getAbsolutePath(), ex);
     }
@@ -780,6 +833,11 @@ public class ZipUtilities {
   	}
   	// size() is the number of entries in the zip's central directory.
   	int entryCount = zipfile.size();
+  	try {
+  		zipfile.close();
+  	} catch (IOException ex) {
+  		// the count is already read, so a failure to close is ignored
+  	}
   	// Reaching the limit exactly is allowed: 8 entries plus 2 files with a maximum of 10 returns
   	// true, while 9 plus 2 returns false.
   	if ( maxZipEntries < (entryCount + numFilesToAdd) ){

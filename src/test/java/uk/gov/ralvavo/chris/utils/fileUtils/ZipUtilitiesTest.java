@@ -2,7 +2,9 @@ package uk.gov.ralvavo.chris.utils.fileUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +61,54 @@ public class ZipUtilitiesTest {
         assertTrue(original.delete());
         ZipUtilities.extractGZipFile(gz.getPath());
         assertEquals("<a>\u00e9</a>", read(original));
+
+        File noSuffix = new File(tmp.getRoot(), "data.bin");
+        assertTrue(gz.renameTo(noSuffix));
+        long size = noSuffix.length();
+        try {
+            ZipUtilities.extractGZipFile(noSuffix.getPath());
+            fail("the output would overwrite the gzip file");
+        } catch (ZipUtilities.ZipUtilitiesException expected) {
+        }
+        assertEquals(size, noSuffix.length());
+    }
+
+    @Test
+    public void extractsEntriesInFolders() throws Exception {
+        File zip = new File(tmp.getRoot(), "tree.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("d/"));
+        out.putNextEntry(new ZipEntry("d/e/f.txt"));
+        out.write("phi".getBytes("UTF-8"));
+        out.close();
+        File dir = tmp.newFolder("out");
+        ZipUtilities.extractZipFile(dir, zip);
+        assertEquals("phi", read(new File(dir, "d/e/f.txt")));
+        assertEquals("phi", read(ZipUtilities.extractFile(zip, "d/e/f.txt")));
+    }
+
+    @Test
+    public void failedChangesLeaveNoTempDirAndPutTheCallersFilesBack() throws Exception {
+        File src = tmp.newFolder("src");
+        File zip = new File(tmp.getRoot(), "set.zip");
+        ZipUtilities.createZipFile(zip, new File[] { write(src, "a.txt", "alpha"), write(src, "b.txt", "beta") });
+        try {
+            ZipUtilities.removeFile(zip, "none.txt");
+            fail();
+        } catch (ZipUtilities.ZipUtilitiesException expected) {
+        }
+        ZipUtilities.removeFile(zip, "a.txt");
+
+        File c = write(src, "c.txt", "gamma");
+        try {
+            ZipUtilities.addFilesToZip(zip, new File[] { c, new File(src, "missing.txt") });
+            fail();
+        } catch (ZipUtilities.ZipUtilitiesException expected) {
+            assertNotNull(expected.getCause());
+        }
+        assertEquals("gamma", read(c));
+        assertEquals(new TreeSet<String>(Arrays.asList("b.txt")), names(zip));
+        assertFalse(new File("ZIPUTILSTEMP").exists());
     }
 
     private static TreeSet<String> names(File zip) throws Exception {
