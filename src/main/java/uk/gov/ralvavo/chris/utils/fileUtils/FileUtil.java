@@ -33,9 +33,18 @@ public class FileUtil {
 		} catch (IOException e) {
 			throw new FileHandlerException("IO Error creating the file", e);
 		}
+		FileOutputStream out = null;
 		try {
-			osw = new OutputStreamWriter(new FileOutputStream(file), encoding);
+			out = new FileOutputStream(file);
+			osw = new OutputStreamWriter(out, encoding);
 		} catch (UnsupportedEncodingException e) {
+			// The stream is already open, so it is closed and the empty file made above removed.
+			try {
+				out.close();
+			} catch (IOException ex) {
+				// the encoding failure is the one reported
+			}
+			file.delete();
 			throw new FileHandlerException("The requested encoding is not supported", e);
 		} catch (FileNotFoundException e) {
 			throw new FileHandlerException("The file cound not be found", e);
@@ -43,12 +52,16 @@ public class FileUtil {
 	}
 
 	/**
-	 * Flushes before closing so buffered text reaches the file.
+	 * Flushes before closing so buffered text reaches the file. The file is closed even when the
+	 * flush fails.
 	 */
 	public void closeFile() throws FileHandlerException {
 		try {
-			osw.flush();
-			osw.close();
+			try {
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 		} catch (IOException e) {
 			throw new FileHandlerException("Unable to close the file", e);
 		}

@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.channels.Channels;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -173,10 +174,12 @@ public class FileUtilities {
      *             can not be found.
      */
     public static void copyFile(File original, File newFile) throws FileHandlerException {
+        InputStream source = null;
+        OutputStream destination = null;
         try {
-            InputStream source = getBufferedInputStream(original);
+            source = getBufferedInputStream(original);
             // FileOutputStream truncates an existing target before the copy starts.
-            OutputStream destination = getBufferedOutputStream(newFile);
+            destination = getBufferedOutputStream(newFile);
             StreamHandler.streamData(source, destination);
             source.close();
             destination.close();
@@ -185,6 +188,18 @@ public class FileUtilities {
                     + newFile.getAbsolutePath() + "Failed", e);
         } catch (StreamingException e) {
             throw new FileHandlerException("Problem streaming data", e);
+        } finally {
+            // Streams left open by a failure above are closed here. Closing twice does no harm.
+            try {
+                if (source != null) {
+                    source.close();
+                }
+                if (destination != null) {
+                    destination.close();
+                }
+            } catch (IOException ex) {
+                // not a lot we can do about this.
+            }
         }
     }
 
@@ -267,12 +282,13 @@ public class FileUtilities {
             raf.seek(file.length());
             char[] buff = new char[BUFFER];
             int len;
+            // The text is written as UTF-8, as getBufferedReader reads it, from the position set
+            // above. The writer keeps a character split across two reads whole.
+            Writer out = new OutputStreamWriter(Channels.newOutputStream(raf.getChannel()), "UTF-8");
             while ((len = bReader.read(buff, 0, BUFFER)) != EOF) {
-                // The whole buffer is turned into a String, so chars past len are left over from
-                // the previous read. Given a final read of 100, substring(0, 100) drops the other
-                // 1948. writeBytes then writes each char as one byte, its low eight bits.
-                raf.writeBytes(new String(buff).substring(0, len));
+                out.write(buff, 0, len);
             }
+            out.flush();
         } catch (IOException ex) {
             throw new FileHandlerException("Error while writing stream to file : "
                     + file.getAbsolutePath(), ex);
@@ -472,17 +488,24 @@ public class FileUtilities {
 		if (!destination.canWrite()) {
 			throw new FileHandlerException(WRITE_PROTECTED_ERROR, null);
 		}
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(destination, MODE);
 			// Bytes from this position onward are overwritten, not shifted. A header at 0 replaces
-			// the first line.length() bytes, and a position past the end extends the file.
+			// as many bytes as its UTF-8 form takes, and a position past the end extends the file.
 			raf.seek(linePosition);
-			// writeBytes writes one byte per char, its low eight bits.
-			raf.writeBytes(line);
+			raf.write(line.getBytes("UTF-8"));
 			raf.close();
 		} catch (IOException ioe) {
 			throw new FileHandlerException("Unable to append new line char to file", ioe);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ex) {
+					// not a lot we can do about this.
+				}
+			}
 		}
 
 	}
@@ -498,11 +521,10 @@ public class FileUtilities {
 	 */
 	public static int countLines(File file) throws FileHandlerException {
 		int count = 0;
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
-			// "rw" mode creates the file if absent and fails when the file cannot be opened for
-			// writing, even though this only reads.
-			raf = new RandomAccessFile(file, MODE);
+			// Read-only mode, so a missing file fails rather than being created.
+			raf = new RandomAccessFile(file, "r");
 			// A last line without a trailing newline still counts, and an empty file gives 0.
 			while (raf.readLine() != null) {
 				count++;
@@ -511,6 +533,14 @@ public class FileUtilities {
 			return count;
 		} catch (IOException ioe) {
 			throw new FileHandlerException("Unable to count the file size ", ioe);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ex) {
+					// not a lot we can do about this.
+				}
+			}
 		}
 	}
 
@@ -545,11 +575,11 @@ public class FileUtilities {
 		int i;
 		for (i = 0; i < size; i++) {
 			// The 14-digit timestamp is fixed width, so string order matches time order to the
-			// second. The name then breaks ties within the same second.
+			// second. The name then breaks ties within the same second, and the path after a NUL,
+			// which sorts below any name character, keeps same-named files of other folders apart.
 			String key = sdf.format(new Date(list[i].lastModified() ))
-					+ list[i].getName();
-			// Two files with the same second and the same name share a key, so only the last one
-			// is kept.
+					+ list[i].getName() + '\u0000' + list[i].getPath();
+			// Only the same file listed twice shares a key, and only the last one is kept.
 			files.put(key, list[i]);
 		}
 		i = 0;

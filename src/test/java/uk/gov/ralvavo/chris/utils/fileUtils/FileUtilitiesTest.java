@@ -54,6 +54,9 @@ public class FileUtilitiesTest {
         w.close();
         assertEquals(5, f.length());
         assertEquals("caf\u00e9", StringUtils.convertReaderToString(FileUtilities.getBufferedReader(f)));
+        FileUtilities.randomFileWriter(f, new StringReader(" cr\u00e8me"));
+        FileUtilities.writeFooter(f, " \u00e0");
+        assertEquals("caf\u00e9 cr\u00e8me \u00e0", StringUtils.convertReaderToString(FileUtilities.getBufferedReader(f)));
         try {
             new FileUtil(f.getPath(), "UTF-8");
             fail("an existing file must not be overwritten");
