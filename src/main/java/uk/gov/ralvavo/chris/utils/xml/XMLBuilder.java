@@ -508,13 +508,14 @@ public class XMLBuilder {
         new AppendDocument(r, this);
     }
 
-    // Creates a SAX parser that does not resolve external entities
+    // Creates a SAX parser that does not resolve external entities or load an external DTD
     private static SAXParser newSafeParser() throws Exception {
         final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
         // setFeature throws if the parser lacks these features, which reaches callers as an
         // XMLBuilderException from AppendDocument.
         parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         return parserFactory.newSAXParser();
     }
 

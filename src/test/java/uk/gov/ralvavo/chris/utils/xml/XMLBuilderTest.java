@@ -35,4 +35,11 @@ public class XMLBuilderTest {
         xml.endDocument();
         assertEquals("<Wrapper><In a=\"1\">x &amp; y</In><Raw><Copied/></Raw></Wrapper>", out.toString("UTF-8"));
     }
+
+    @Test
+    public void appendedDocumentNamingAnExternalDtdIsAppendedWithoutLoadingIt() throws Exception {
+        XMLBuilder xml = new XMLBuilder();
+        xml.AppendDocument(new ByteArrayInputStream("<!DOCTYPE In SYSTEM \"no-such.dtd\"><In>x</In>".getBytes()));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><In>x</In>", xml.toString());
+    }
 }
