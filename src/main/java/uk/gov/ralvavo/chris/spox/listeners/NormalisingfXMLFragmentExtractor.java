@@ -52,7 +52,7 @@ public class NormalisingfXMLFragmentExtractor extends XMLFragmentExtractor {
     @Override
     public void characterDataFound(char[] data, int size) throws SPOXException {
         if (this.finalData != null) {
-            finalData.append(data);
+            finalData.append(data, 0, size);
         }
     }
 

@@ -1,6 +1,7 @@
 package uk.gov.ralvavo.chris.spox.listeners;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class XPathListener implements Listener{
 
 	public void characterDataFound(char[] data, int size) {
 		if(this.xPathFound){
-			this.data.addXPathValue(data);
+			this.data.addXPathValue(Arrays.copyOf(data, size));
 		}
 	}
 

@@ -70,4 +70,20 @@ public class XMLFragmentExtractorTest {
                 + "<!--/Order/Item--><Item><Title>B</Title></Item><!--/Order/Note--><Note>C</Note></Extract>",
                 out.toString("UTF-8"));
     }
+
+    @Test
+    public void normalisingExtractorTakesOnlyTheGivenLengthOfACharacterBuffer() throws Exception {
+        ManagedStandardXMLOutputStream destination = new ManagedStandardXMLOutputStream(out, null,
+                new XMLRootElement("Extract", Collections.<String, String>emptyMap()));
+        XMLFragmentExtractor extractor = new NormalisingfXMLFragmentExtractor(
+                ChRISConfig.getNode("urn:spox-test:fragments"), destination, null, null);
+        extractor.xpathFound("/Order/Note");
+        extractor.startElementFound("Note");
+        extractor.characterDataFound("C-left-over".toCharArray(), 1);
+        extractor.endElementFound("Note");
+        extractor.xpathFinished();
+        extractor.documentFinished();
+        destination.close();
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Extract><Note>C</Note></Extract>", out.toString("UTF-8"));
+    }
 }

@@ -23,4 +23,14 @@ public class XPathListenerTest {
         assertArrayEquals(new String[] {"A", "B", "1"}, results.get("/Order/Item"));
         assertEquals(0, results.get("/Order/Missing").length);
     }
+
+    @Test
+    public void takesOnlyTheGivenLengthOfAReusedCharacterBuffer() throws Exception {
+        XPathListener listener = new XPathListener();
+        listener.addXPath("/Order/Item");
+        listener.xpathFound("/Order/Item");
+        listener.characterDataFound("A-left-over".toCharArray(), 1);
+        listener.endElementFound("Item");
+        assertArrayEquals(new String[] {"A"}, listener.getResults().get("/Order/Item"));
+    }
 }
