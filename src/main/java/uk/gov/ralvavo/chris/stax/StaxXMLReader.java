@@ -91,8 +91,8 @@ public abstract class StaxXMLReader {
 	}
 
 	/**
-	 * Unknown event types throw. Attributes, DTDs, comments and processing instructions are
-	 * ignored.
+	 * Unknown event types throw. Attributes, DTDs, ignorable whitespace, comments and processing
+	 * instructions are ignored.
 	 */
 	protected final void handleEvent(int eventType) throws XMLStreamException {
 
@@ -124,6 +124,8 @@ public abstract class StaxXMLReader {
 		case XMLStreamConstants.PROCESSING_INSTRUCTION:
 			break;
 		case XMLStreamConstants.COMMENT:
+			break;
+		case XMLStreamConstants.SPACE:
 			break;
 		default:
 			throw new RuntimeException(

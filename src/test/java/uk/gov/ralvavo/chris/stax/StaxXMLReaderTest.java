@@ -103,4 +103,12 @@ public class StaxXMLReaderTest {
         // pull ended at the end of Body: Tail and the end of the document were never read
         assertEquals("[/Doc, /Doc/Head, /Doc/Body, /Doc/Body/Short, /Doc/Body/Long]", reader.seen.toString());
     }
+
+    @Test
+    public void ignoresWhitespaceThatTheDtdMakesIgnorable() throws Exception {
+        FragmentReader reader = new FragmentReader("<!DOCTYPE Doc [<!ELEMENT Doc (Body)><!ELEMENT Body (#PCDATA)>]>\n"
+                + "<Doc>\n  <Body>a</Body>\n</Doc>", "/Doc/Body", "body");
+        reader.pull();
+        assertEquals("<Body>a</Body>", reader.getRsults().get("/Doc/Body"));
+    }
 }
