@@ -345,6 +345,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
             builder.writeStartElement(BODY_NODE);
             generate(builder, body);
             builder.writeEndElement();
+            builder.writeEndElement();
         } catch (XMLBuilder.XMLBuilderException e) {
             throw new EnvelopeGeneratorException("Problem generating GovTalk", e);
 

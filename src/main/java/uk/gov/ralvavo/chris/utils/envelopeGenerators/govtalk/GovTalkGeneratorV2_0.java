@@ -415,6 +415,9 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
             this.generate(builder, body);
             builder.writeEndElement();
 
+            // Closes GovTalkMessage.
+            builder.writeEndElement();
+
         } catch (XMLBuilder.XMLBuilderException e) {
             throw new EnvelopeGeneratorException("Problem generating GovTalk", e);
         }

@@ -96,4 +96,17 @@ public class GovTalkGeneratorTest {
 		assertEquals("42", at(doc, "//GovTalkDetails/GatewayAdditions/Return"));
 		assertEquals("42", at(doc, "/GovTalkMessage/Body/Return"));
 	}
+
+	@Test
+	public void eachEnvelopeIsClosedSoThatWhatFollowsIsItsSibling() throws Exception {
+		XMLBuilder builder = new XMLBuilder();
+		builder.writeStartElement("Batch");
+		new GovTalkGeneratorV1_0().generate(builder);
+		new GovTalkGeneratorV2_0().generate(builder);
+		builder.writeSimpleElement("Next", "1");
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(builder.getBytes()));
+		assertEquals("1.0 2.0", at(doc, "concat(/Batch/GovTalkMessage[1]/EnvelopeVersion, ' ', /Batch/GovTalkMessage[2]/EnvelopeVersion)"));
+		assertEquals("1", at(doc, "/Batch/Next"));
+	}
 }
