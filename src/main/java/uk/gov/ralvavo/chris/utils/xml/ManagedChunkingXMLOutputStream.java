@@ -67,7 +67,6 @@ public class ManagedChunkingXMLOutputStream extends ManagedStandardXMLOutputStre
             // yes!! then set things up to chunk and increment
             destination = (OutputStream) manager.inform();
             currentCount = 1; // not zero - we have 'written' a definition already.
-            chunked = false;
             // accumulatedCount restarts only when maxSize caused the switch. A chunkingSize switch
             // keeps the running total.
             if (maxSizeReached) {

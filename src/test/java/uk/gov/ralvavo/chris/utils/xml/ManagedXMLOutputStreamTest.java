@@ -1,6 +1,8 @@
 package uk.gov.ralvavo.chris.utils.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +82,34 @@ public class ManagedXMLOutputStreamTest {
         try {
             new ManagedStandardXMLOutputStream(broken, null, root());
             fail("a destination that cannot be written must be reported");
+        } catch (XMLProcessingException expected) {
+            assertEquals("disk full", expected.getCause().getMessage());
+        }
+    }
+
+    @Test
+    public void chunkingStreamReportsTheSwitchToANewDestination() throws Exception {
+        ManagedChunkingXMLOutputStream stream = new ManagedChunkingXMLOutputStream(1, new ByteArrayOutputStream(),
+                () -> new ByteArrayOutputStream(), null, root());
+        stream.addOneToCount();
+        assertFalse(stream.isChunked());
+        stream.addOneToCount();
+        assertTrue(stream.isChunked());
+    }
+
+    @Test
+    public void failureToWriteTheFrameOfANewChunkIsReported() throws Exception {
+        ManagedChunkingXMLOutputStream stream = new ManagedChunkingXMLOutputStream(1, new ByteArrayOutputStream(),
+                () -> new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("disk full");
+                    }
+                }, null, root());
+        stream.addOneToCount();
+        try {
+            stream.addOneToCount();
+            fail("a new chunk that cannot be written must be reported");
         } catch (XMLProcessingException expected) {
             assertEquals("disk full", expected.getCause().getMessage());
         }
