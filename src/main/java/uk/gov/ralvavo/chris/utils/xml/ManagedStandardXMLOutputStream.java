@@ -2,6 +2,7 @@ package uk.gov.ralvavo.chris.utils.xml;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import uk.gov.ralvavo.chris.UnImplementedOperationException;
@@ -60,7 +61,7 @@ public class ManagedStandardXMLOutputStream extends ManagedXMLOutputStream {
         final String rootName = element.getRootName();
         if (rootName != null) {
             destination.write("<".getBytes());
-            destination.write(rootName.getBytes());
+            destination.write(rootName.getBytes(StandardCharsets.UTF_8));
             writeAttributes(element.getRootAttributes());
             destination.write(">".getBytes());
         }
@@ -75,7 +76,7 @@ public class ManagedStandardXMLOutputStream extends ManagedXMLOutputStream {
             startTag = element.getRootName();
         if (startTag != null) {
             destination.write("</".getBytes());
-            destination.write(startTag.getBytes());
+            destination.write(startTag.getBytes(StandardCharsets.UTF_8));
             destination.write(">".getBytes());
         }
         // Clearing this makes a later close() skip both the end tag and closing the destination.
@@ -103,10 +104,10 @@ public class ManagedStandardXMLOutputStream extends ManagedXMLOutputStream {
     protected void writeAttributes(final Map<String, String> attrbs) throws IOException {
         for (final String key : attrbs.keySet()) {
             destination.write(" ".getBytes());
-            destination.write(key.getBytes());
+            destination.write(key.getBytes(StandardCharsets.UTF_8));
             destination.write("=".getBytes());
             destination.write("\"".getBytes());
-            destination.write(attrbs.get(key).getBytes());
+            destination.write(attrbs.get(key).getBytes(StandardCharsets.UTF_8));
             destination.write("\"".getBytes());
         }
     }
