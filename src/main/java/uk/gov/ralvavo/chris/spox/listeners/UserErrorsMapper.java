@@ -93,7 +93,7 @@ public class UserErrorsMapper implements Listener {
 			
 			try {
 				// positional predicates are removed so the location matches the mapping xpath
-				String strippedLocation = this.location.replaceAll("\\[\\d+\\]", "");
+				String strippedLocation = this.location == null ? null : this.location.replaceAll("\\[\\d+\\]", "");
 				ChRISNode node = this.config.getXPath(ERROR_NODE + "[@xpath=" + xpathLiteral(strippedLocation) + "]");
 				if (node != null){
 					ChRISNode locationNode = node.getXPath(LOCATION_NODE);
@@ -186,10 +186,11 @@ public class UserErrorsMapper implements Listener {
 	public void startElementFound(String name, Attribute... attributes)
 			throws SPOXException {
 		// Each leaf field holds only its own text because the buffer is cleared at every start
-		// tag. A new generator per Error keeps errors from sharing mapped values.
+		// tag. A new generator and cleared fields per Error keep errors from sharing values.
 		this.chars.reset();
 		if (name.equals(ERROR_NODE)){
 			this.errorBuilder = new MappedErrorResponseGenerator();
+			this.raisedBy = this.number = this.type = this.text = this.location = this.developerMessage = null;
 		}
 	}
 

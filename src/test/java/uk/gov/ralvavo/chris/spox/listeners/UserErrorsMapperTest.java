@@ -26,12 +26,12 @@ public class UserErrorsMapperTest {
 			+ "</Errors></ErrorResponse>";
 
 	/** Runs the response through XMLHandler and returns the mapped errors inside a wrapper. */
-	private static Document map(int maxErrors) throws Exception {
+	private static Document map(int maxErrors, String response) throws Exception {
 		XMLBuilder builder = new XMLBuilder(false);
 		builder.writeStartElement("Mapped");
 		UserErrorsMapper mapper = new UserErrorsMapper(builder, "USERERRORS-TEST");
 		mapper.setMaxErrors(maxErrors);
-		new XMLHandler(mapper).readXML(new ByteArrayInputStream(RESPONSE.getBytes(StandardCharsets.UTF_8)));
+		new XMLHandler(mapper).readXML(new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8)));
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(builder.getBytes()));
 	}
@@ -42,7 +42,7 @@ public class UserErrorsMapperTest {
 
 	@Test
 	public void mapsByLocationAndByGlobalNumber() throws Exception {
-		Document doc = map(-1);
+		Document doc = map(-1, RESPONSE);
 		assertEquals("2", at(doc, "count(/Mapped/Error)"));
 		assertEquals("101", at(doc, "/Mapped/Error[1]/Number"));
 		assertEquals("The amount is wrong", at(doc, "/Mapped/Error[1]/Text"));
@@ -54,8 +54,16 @@ public class UserErrorsMapperTest {
 	}
 
 	@Test
+	public void anErrorWithoutLocationOrDeveloperMessageTakesNoneFromTheErrorBefore() throws Exception {
+		Document doc = map(-1, RESPONSE.replace("</Errors>", "<Error><RaisedBy>ChRIS</RaisedBy><Number>9999</Number>"
+				+ "<Type>fatal</Type><Text>Database down</Text></Error></Errors>"));
+		assertEquals("500", at(doc, "/Mapped/Error[3]/Number"));
+		assertEquals("0", at(doc, "count(/Mapped/Error[3]/Location | /Mapped/Error[3]/DeveloperMessage)"));
+	}
+
+	@Test
 	public void stopsAtMaxErrors() throws Exception {
-		assertEquals("1", at(map(1), "count(/Mapped/Error)"));
+		assertEquals("1", at(map(1, RESPONSE), "count(/Mapped/Error)"));
 	}
 
 	@Test(expected = SPOXException.class)
