@@ -189,7 +189,10 @@ public class Processor {
       XmlCursor currentElementsCursor = currentElements[0].newCursor();
       // The cursor stays where the removed element was, so the copy lands in the same place.
       currentElementsCursor.removeXml();
-      modifiedSection.newCursor().copyXml(currentElementsCursor);
+      XmlCursor modifiedSectionCursor = modifiedSection.newCursor();
+      modifiedSectionCursor.copyXml(currentElementsCursor);
+      modifiedSectionCursor.dispose();
+      currentElementsCursor.dispose();
     }
   }
 }
