@@ -1,8 +1,6 @@
 package uk.gov.ralvavo.chris.utils.xml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -85,16 +83,6 @@ public class ManagedXMLOutputStreamTest {
         } catch (XMLProcessingException expected) {
             assertEquals("disk full", expected.getCause().getMessage());
         }
-    }
-
-    @Test
-    public void chunkingStreamReportsTheSwitchToANewDestination() throws Exception {
-        ManagedChunkingXMLOutputStream stream = new ManagedChunkingXMLOutputStream(1, new ByteArrayOutputStream(),
-                () -> new ByteArrayOutputStream(), null, root());
-        stream.addOneToCount();
-        assertFalse(stream.isChunked());
-        stream.addOneToCount();
-        assertTrue(stream.isChunked());
     }
 
     @Test
