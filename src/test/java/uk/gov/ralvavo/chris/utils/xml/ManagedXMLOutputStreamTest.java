@@ -84,4 +84,22 @@ public class ManagedXMLOutputStreamTest {
             assertEquals("disk full", expected.getCause().getMessage());
         }
     }
+
+    @Test
+    public void failureToWriteTheFrameOfANewChunkIsReported() throws Exception {
+        ManagedChunkingXMLOutputStream stream = new ManagedChunkingXMLOutputStream(1, new ByteArrayOutputStream(),
+                () -> new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("disk full");
+                    }
+                }, null, root());
+        stream.addOneToCount();
+        try {
+            stream.addOneToCount();
+            fail("a new chunk that cannot be written must be reported");
+        } catch (XMLProcessingException expected) {
+            assertEquals("disk full", expected.getCause().getMessage());
+        }
+    }
 }
