@@ -173,6 +173,7 @@ public class Processor {
       headerCursor.toEndToken();
       QName qname = new QName(Processor.NAMESPACE_REQUEST_HEADER, "RequestID");
       headerCursor.insertElementWithText(qname, requestID);
+      headerCursor.dispose();
     }
   }
 
