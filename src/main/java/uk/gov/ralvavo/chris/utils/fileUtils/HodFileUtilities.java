@@ -34,6 +34,7 @@ public class HodFileUtilities
     protected static final String DATABASE_CONTROL = ".db";
 
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+    private long lastZipTime;
 
     private String messageType;
 
@@ -635,8 +636,9 @@ public class HodFileUtilities
 
     /**
      * Returns a batch of consecutive files, starting at startIndex, whose lengths sum to at most
-     * maxSize. When maxSize is 0 or less, the whole input array is returned unchanged and
-     * startIndex is ignored, so callers must stop after one batch in that case.
+     * maxSize, or the file at startIndex alone when it is larger than maxSize. When maxSize is 0
+     * or less, the whole input array is returned unchanged and startIndex is ignored, so callers
+     * must stop after one batch in that case.
      */
     public File[] getFilesBySize(File[] files, long maxSize, int startIndex)
     {
@@ -650,11 +652,12 @@ public class HodFileUtilities
             // the total over it is left out and ends the batch. With maxSize 100 and lengths 40,
             // 50, 30 from index 0, the result holds the first two files (total 90), and the next
             // call from index 2 returns the 30-byte file. A file larger than maxSize on its own
-            // yields an empty array, which ends the caller's loop.
+            // makes a batch by itself, so only a startIndex past the end yields an empty array,
+            // which ends the caller's loop.
             for (int i = startIndex; (i < arraySize) && (fileSize < maxSize); i++)
             {
                 fileSize += files[i].length();
-                if (fileSize <= maxSize)
+                if (fileSize <= maxSize || returnList.isEmpty())
                 {
                     returnList.add(files[i]);
                 }
@@ -703,23 +706,25 @@ public class HodFileUtilities
     }
 
     /**
-     * Names carry a millisecond timestamp, so two calls within the same millisecond give the same
-     * name. SimpleDateFormat is not thread-safe, so an instance of this class must not be shared
+     * Names carry a millisecond timestamp. Each call takes a later millisecond than the one
+     * before it on this instance, so calls within the same millisecond still give different
+     * names. SimpleDateFormat is not thread-safe, so an instance of this class must not be shared
      * across threads.
      */
     private String generateZipFilename()
     {
+        lastZipTime = Math.max(System.currentTimeMillis(), lastZipTime + 1);
         if (messageType.equalsIgnoreCase("CA_ARC"))
         {
-            return "FBI" + sdf.format(new Date());
+            return "FBI" + sdf.format(new Date(lastZipTime));
         }
         else if (messageType.equalsIgnoreCase("EFILE_P38A"))
         {
-            return "EFILE_P38" + sdf.format(new Date());
+            return "EFILE_P38" + sdf.format(new Date(lastZipTime));
         }
         else
         {
-            return messageType + sdf.format(new Date());
+            return messageType + sdf.format(new Date(lastZipTime));
         }
     }
 

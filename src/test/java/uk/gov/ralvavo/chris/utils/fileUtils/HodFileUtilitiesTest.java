@@ -147,4 +147,46 @@ public class HodFileUtilitiesTest {
         assertEquals(new TreeSet<String>(Arrays.asList("A.man", "A.zip")), list(archive));
         assertEquals(new TreeSet<String>(Arrays.asList("T.man")), list(transfer));
     }
+
+    @Test
+    public void sizeLimitedZippingMakesOneSetPerBatchEvenForAnOldestFileOverTheLimit() throws Exception {
+        HodFileUtilities hod = hod("zip", "zip", 0);
+        write(created, "a.xml", "over the ten byte limit").setLastModified(1000000000000L);
+        for (int i = 0; i < 8; i++) {
+            write(created, "f" + i + ".xml", "1234567"); // two of these pass the limit
+        }
+        hod.prepareFilesForTransfer(10);
+
+        assertEquals(9, hod.getDBUpdateFilenames().size());
+    }
+
+    @Test
+    public void sizeLimitedArchivingKeepsAFileOverTheLimit() throws Exception {
+        HodFileUtilities hod = hod("zip", "zip", 10);
+        write(created, "a.xml", "alpha");
+        write(created, "b.xml", "over the ten byte limit");
+        hod.prepareFilesForTransfer(0);
+        String zip = hod.getDBUpdateFilenames().keySet().iterator().next();
+        String set = zip.substring(0, zip.length() - ".zip".length());
+        hod.postDatabaseUpdate(set);
+
+        assertEquals(0, created.list().length);
+        TreeSet<String> archived = new TreeSet<String>();
+        for (File f : archive.listFiles()) {
+            if (f.getName().endsWith(".man")) {
+                archived.addAll(HodFileUtilities.getManifestFileList(f));
+            }
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("a.xml", "b.xml", set + ".man")), archived);
+    }
+
+    @Test
+    public void uncompressedSetArchivesAFileOverTheArchiveLimit() throws Exception {
+        HodFileUtilities hod = hod("none", "zip", 10);
+        write(created, "a.xml", "over the ten byte limit");
+        hod.prepareFilesForTransfer(0);
+
+        assertEquals(new TreeSet<String>(Arrays.asList("a.xml")), list(transfer));
+        assertEquals(2, archive.list().length);
+    }
 }
