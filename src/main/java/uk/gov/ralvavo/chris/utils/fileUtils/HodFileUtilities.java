@@ -4,8 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class HodFileUtilities
         {
             ArrayList<String> manifestFilelist = new ArrayList<String>();
 
-            reader = new BufferedReader(new FileReader(manifestFile));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(manifestFile), ENCODING));
             filename = reader.readLine();
             while (filename != null)
             {
@@ -470,7 +471,7 @@ public class HodFileUtilities
         }
 
         //create db control file
-        createControlFile(getFilename(filename), DATABASE_CONTROL);
+        createControlFile(filename, DATABASE_CONTROL);
 
         //move the manifest and the files it lists to the archive directory
         manifest = new File(path + filename + MANIFEST_FILE_SUFFIX);

@@ -297,6 +297,8 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 		int size = manifests.length;
 		for (int i=0;i<size;i++)
 		{
+			filesToMove.clear();
+			filesToDelete.clear();
 			files = getManifestFileList(manifests[i]);
 			for (String file : files)
 			{
