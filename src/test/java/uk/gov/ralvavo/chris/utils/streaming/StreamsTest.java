@@ -19,20 +19,11 @@ public class StreamsTest {
     @Test
     public void tokensAreReplacedByTheirStreams() throws Exception {
         Map<String, InputStream> tokens = new HashMap<String, InputStream>();
-        tokens.put("${BODY}", in("<b>\u00e9</b>"));
+        tokens.put("${B\u00d6DY}", in("<b>\u00e9</b>"));
         tokens.put("${END}", in("<c/>"));
         tokens.put("${START}", in("<z/>"));
-        TokenisedInputStream stream = new TokenisedInputStream("<a>${START}${BODY}</a>${END}", "UTF-8", tokens);
+        TokenisedInputStream stream = new TokenisedInputStream("<a>${START}${B\u00d6DY}</a>${END}", "UTF-8", tokens);
         assertEquals("<a><z/><b>\u00e9</b></a><c/>", StringUtils.convertInputStreamToString(stream));
-    }
-
-    @Test
-    public void tokenWithNonAsciiNameIsRemovedWhole() throws Exception {
-        Map<String, InputStream> tokens = new HashMap<String, InputStream>();
-        tokens.put("${\u00c9}", in("x"));
-        tokens.put("${Y}", in("y"));
-        TokenisedInputStream stream = new TokenisedInputStream("a${\u00c9}b${Y}c", "UTF-8", tokens);
-        assertEquals("axbyc", StringUtils.convertInputStreamToString(stream));
     }
 
     @Test
