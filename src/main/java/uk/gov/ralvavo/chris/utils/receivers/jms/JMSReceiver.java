@@ -159,7 +159,7 @@ public class JMSReceiver {
       // Under JMS a null or empty selector means no filtering, which behaves like browse().
       receiver = qSession.createBrowser(queue, selector);
       qConn.start();
-      Enumeration message = (Enumeration) receiver.getEnumeration();
+      Enumeration message = receiver.getEnumeration();
       ArrayList<Message> messages = new ArrayList<Message>();
 
       while (message.hasMoreElements()) {
@@ -224,7 +224,7 @@ public class JMSReceiver {
       Queue queue = (Queue) context.lookup(queueName);
       receiver = qSession.createBrowser(queue);
       qConn.start();
-      Enumeration message = (Enumeration) receiver.getEnumeration();
+      Enumeration message = receiver.getEnumeration();
       ArrayList<Message> messages = new ArrayList<Message>();
       while (message.hasMoreElements()) {
         TextMessage item = (TextMessage) message.nextElement();
