@@ -166,9 +166,7 @@ public class TrackingDAO {
 		}
 
 		// An empty result gives a zero-length array, never null.
-		TrackingDTO list2[] = list.toArray(new TrackingDTO[0]);
-
-		return list2;
+		return list.toArray(new TrackingDTO[0]);
 	}
 
 	/**

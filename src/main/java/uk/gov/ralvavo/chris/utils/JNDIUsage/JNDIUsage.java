@@ -188,11 +188,9 @@ public class JNDIUsage {
 	 * @return The object bound to the name
 	 */
 	public static Object lookup(Context ctx, String name) {
-		Object h=null;
 		try {
 			// Unlike data sources, lookups made here are never cached.
-			h=ctx.lookup(name);
-			return h;
+			return ctx.lookup(name);
 		}
 		catch (NamingException e) {
 			throw new JNDIUsageException(name+"Could not lookup:"+name, e);

@@ -11,8 +11,7 @@ public class NonXAConnectionHandler extends ConnectionHandler {
    */
   protected Connection getConnection(String datasource) throws ResourceForemanException {
     nonXaDatasource = datasource;
-    Connection conn = super.getConnection(datasource);
-    return conn;
+    return super.getConnection(datasource);
   }
 
   /**
