@@ -156,7 +156,7 @@ public class Responder implements ResourceHandler {
 				// The breadcrumb entry is added before serialising, so the sent document already
 				// records this queue and time.
 				queue.setName(acceptJMS.getQueueName());
-				queue.setTimestamp(getCurrentTimestampAsCalender());
+				queue.setTimestamp(getCurrentTimestampAsCalendar());
 				
 				// Add new queue to the existing queues list
 				queueArrayList.add(queue);
@@ -250,7 +250,7 @@ public class Responder implements ResourceHandler {
 				// Now add a new entry to the queue
 				Queue queue = breadCrumbTrail.addNewQueue();
 				queue.setName(rejectJMS.getQueueName());
-				queue.setTimestamp(getCurrentTimestampAsCalender());
+				queue.setTimestamp(getCurrentTimestampAsCalendar());
 				
 				// Add new queue to the existing queues list
 				queueArrayList.add(queue);
@@ -321,7 +321,7 @@ public class Responder implements ResourceHandler {
 	 * Returns the current time with only ZONE_OFFSET marked unset. It stamps each new breadcrumb
 	 * queue entry.
 	 */
-	private Calendar getCurrentTimestampAsCalender() {
+	private Calendar getCurrentTimestampAsCalendar() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		// Clear the zone offset field

@@ -78,7 +78,7 @@ public final class JTATransactionCoordinator {
 	 */
 	public static String obtainLock() {
 
-		JTATransactionCoordinator cordinator = null;
+		JTATransactionCoordinator coordinator = null;
 
 		Object object = ThreadLocalProxy.getThreadLocalObject(MY_THREAD_LOCAL_KEY);
 
@@ -86,14 +86,14 @@ public final class JTATransactionCoordinator {
 		// LockedException.
 		if (object == null) {
 
-			cordinator = new JTATransactionCoordinator();
+			coordinator = new JTATransactionCoordinator();
 
 			String key = KeyGenerator.getKey();
 
-			cordinator.key = key;
+			coordinator.key = key;
 
 			// The returned key must be kept by the caller; commit and rollback require it.
-			ThreadLocalProxy.setThreadLocalObject(MY_THREAD_LOCAL_KEY, cordinator);
+			ThreadLocalProxy.setThreadLocalObject(MY_THREAD_LOCAL_KEY, coordinator);
 
 			return key;
 
