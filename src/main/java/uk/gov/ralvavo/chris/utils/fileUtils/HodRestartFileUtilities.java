@@ -214,11 +214,11 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 		List<String> filesToMove = new ArrayList<String>();
 		List<File> filesToDelete = new ArrayList<File>();
 		String createdPath = filesCreatedDirectory + File.separator;
-		String transferMainfest = null;
+		String transferManifest = null;
 		int size = compressedFiles.length;
 		for (int i=0; i < size; i++)
 		{
-			transferMainfest = "";
+			transferManifest = "";
 			String archiveManifest = getFilename(compressedFiles[i].getName());  //name of archive manifest matches compressed file
 			File manifestFile = new File(createdPath + archiveManifest + ".man");  //Read file list from manifest
 			if (manifestFile.exists())
@@ -238,29 +238,29 @@ public class HodRestartFileUtilities extends HodFileUtilities{
 				{
 					if (getExtension(file).equalsIgnoreCase(".man"))
 					{						
-						transferMainfest = file;						
+						transferManifest = file;						
 						break;
 					}
 				}
-				// This is a reference comparison. It holds only while transferMainfest still has
+				// This is a reference comparison. It holds only while transferManifest still has
 				// the literal "" assigned at the top of the loop.
-				if (transferMainfest == "")
+				if (transferManifest == "")
 				{					
 					moveFilesToTransferDir(transferFiles, false);
 				}
 				else 												//only one manifest file in a transfer set
 				{
-					filesToMove.add(getFilename(transferMainfest) + ".zip");
-					filesToMove.add(getFilename(transferMainfest) + ".gz");
-					filesToMove.add(transferMainfest);
+					filesToMove.add(getFilename(transferManifest) + ".zip");
+					filesToMove.add(getFilename(transferManifest) + ".gz");
+					filesToMove.add(transferManifest);
 					
 					//delete transfer manifests and data files
-					List<String> manifestList = getManifestFileList(new File(createdPath + transferMainfest));
+					List<String> manifestList = getManifestFileList(new File(createdPath + transferManifest));
 					for (String manifest : manifestList)
 					{
 						filesToDelete.add(new File(createdPath + manifest));
 					}
-					filesToDelete.add(new File(createdPath + getFilename(transferMainfest) + ".trs"));
+					filesToDelete.add(new File(createdPath + getFilename(transferManifest) + ".trs"));
 					
 					moveFilesToTransferDir(filesToMove, false);
 				}
