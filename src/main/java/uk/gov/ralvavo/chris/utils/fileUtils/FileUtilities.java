@@ -586,9 +586,9 @@ public class FileUtilities {
 		// The array is sized from the input. Any entries lost to shared keys leave null slots at
 		// the end.
 		File[] returnList = new File[size];
-		Iterator<?> it = files.entrySet().iterator();
+		Iterator<Map.Entry<String, File>> it = files.entrySet().iterator();
 		while(it.hasNext()) {
-			returnList[i++] = (File)((Map.Entry<?, ?>)it.next()).getValue();
+			returnList[i++] = it.next().getValue();
 		}
 		return returnList;
 	}

@@ -182,9 +182,9 @@ public class HodFileUtilities
         List<String> uniqueList = new ArrayList<String>();
         String filename;
 
-        for (Iterator it = fileList.iterator(); it.hasNext();)
+        for (Iterator<String> it = fileList.iterator(); it.hasNext();)
         {
-            filename = getFilename((String) it.next());
+            filename = getFilename(it.next());
             if (!uniqueList.contains(filename))
             {
                 uniqueList.add(filename);
@@ -679,9 +679,9 @@ public class HodFileUtilities
     {
         ArrayList<String> names = new ArrayList<String>();
 
-        for (Iterator it = files.iterator(); it.hasNext();)
+        for (Iterator<File> it = files.iterator(); it.hasNext();)
         {
-            names.add(((File) it.next()).getName());
+            names.add(it.next().getName());
         }
 
         return names;
