@@ -420,8 +420,7 @@ public class HodFileUtilities
 
     public void doZip(File[] files, String fileName) throws FileHandlerException
     {
-        String zipname = fileName;
-        zipname = filesCreatedDirectory + File.separator + zipname + ZIP_FILE_SUFFIX;
+        String zipname = filesCreatedDirectory + File.separator + fileName + ZIP_FILE_SUFFIX;
 
         File manifest = compressFilesZip(zipname, files);
 
