@@ -17,7 +17,7 @@ public class ChRISIncidentLogger extends ChRISBaseLogger {
 	 * does not hand back an IncidentException.
 	 */
 	public static String generateIncidentFile(Exception e) {
-		String errorId = generateErorId();
+		String errorId = generateErrorId();
 		
 		IRException irExp = ExceptionManager.reportException(
 				//resource key
@@ -49,7 +49,7 @@ public class ChRISIncidentLogger extends ChRISBaseLogger {
 	 * Same as generateIncidentFile, but reported as a warning.
 	 */
 	public static String generateWarningFile(Exception e) {
-		String errorId = generateErorId();
+		String errorId = generateErrorId();
 		
 		IRException irExp = ExceptionManager.reportWarning(
 				//resource key
@@ -78,7 +78,7 @@ public class ChRISIncidentLogger extends ChRISBaseLogger {
 	/**
 	 * 16 random letters and digits, upper-cased, e.g. "A7K2M9Q0ZX31B8CD".
 	 */
-	private static String generateErorId() {
+	private static String generateErrorId() {
 		return RandomStringUtils.randomAlphanumeric(16).toUpperCase();
 	}
 	

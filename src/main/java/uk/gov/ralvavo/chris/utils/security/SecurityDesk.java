@@ -36,7 +36,7 @@ public class SecurityDesk {
 	public boolean isAuthorised(UserDetailsDocument.UserDetails userDetails, String service) throws SecurityException {
 		// This guarantees the map holds an entry for the service, so the lookup below does not
 		// return null.
-		loadSytemCredentials(service);
+		loadSystemCredentials(service);
 		SystemCredentials acceptedCredentials;
 		synchronized (serviceCredentials) {
 			acceptedCredentials = serviceCredentials.get(service);
@@ -45,11 +45,10 @@ public class SecurityDesk {
 		// check.
 		userCredentials = extractUserData(userDetails);
 		SecurityCentral.setUserCredentials(userCredentials);
-		// This local array shadows the field of the same name.
-		String[] userCredentials = this.userCredentials.getRoles();
+		String[] userRoles = this.userCredentials.getRoles();
 		// Returns true on the first match. Returns false when the user has no roles.
-		for (int x = 0; x < userCredentials.length; x++) {
-			String credential = userCredentials[x];
+		for (int x = 0; x < userRoles.length; x++) {
+			String credential = userRoles[x];
 			if (acceptedCredentials.isRoleAccepted(credential))
 				return true;
 		}
@@ -59,7 +58,7 @@ public class SecurityDesk {
 	// ---------------------------------------------------------------------------------------------
 	// methods
 	// ---------------------------------------------------------------------------------------------
-	private static void loadSytemCredentials(String service) {
+	private static void loadSystemCredentials(String service) {
 		synchronized (serviceCredentials) {
 			if (!serviceCredentials.containsKey(service)) {
 				systemCredentials = SecurityCentral.getSystemCredentials(service);
