@@ -55,7 +55,7 @@ public class UserCredentials {
 
     String[] getRoles() {
         // Returns a new array, so changes to it do not affect the stored roles.
-        return(String[]) roles.toArray(new String[roles.size()]);
+        return roles.toArray(new String[roles.size()]);
     }
 
     void setEmployeeDetails(IREmployee employee) {

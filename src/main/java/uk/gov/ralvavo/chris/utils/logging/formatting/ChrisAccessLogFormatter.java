@@ -18,7 +18,7 @@ public class ChrisAccessLogFormatter extends Formatter {
 	 * Read once through a privileged action, so formatting needs no property permission under a
 	 * security manager.
 	 */
-	private static final String LINE_SEP = (String)AccessController.doPrivileged(
+	private static final String LINE_SEP = AccessController.doPrivileged(
 			new GetPropertyAction("line.separator"));
 	/* (non-Javadoc)
 	* @see java.util.logging.Formatter#format(java.util.logging.LogRecord)

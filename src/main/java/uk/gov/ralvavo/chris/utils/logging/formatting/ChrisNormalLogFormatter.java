@@ -24,7 +24,7 @@ public class ChrisNormalLogFormatter extends Formatter {
 	private final Date date = new Date();
 	private final Object[] args = new Object[1];
 	private final MessageFormat formatter = new MessageFormat("{0,date} {0,time}");
-	private static final String LINE_SEP = (String)AccessController.doPrivileged(
+	private static final String LINE_SEP = AccessController.doPrivileged(
 			new GetPropertyAction("line.separator"));
 
 
