@@ -108,8 +108,7 @@ public class XMLFileController extends MWWorkTask {
 						+ serviceConfigFilesDir + " is not a directory");
 			}
 			// The whole tree is scanned here, once per load.
-			XMLDirectory root = new XMLDirectory(fileLocation);
-			return root;
+			return new XMLDirectory(fileLocation);
 		} else {
 			throw new MiddlewareFileException(
 					"The jvm option -Dconfigxmldir has not been set so xml config files cannot be read.");

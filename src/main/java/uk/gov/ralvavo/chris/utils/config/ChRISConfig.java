@@ -15,8 +15,7 @@ public class ChRISConfig  {
 			// Exactly one match gives a node, several matches are an error, and no match returns
 			// null.
 			if (namespaces.length == 1) {
-				ChRISNode node = new ChRISNode(namespace, namespaces[0], "<" + namespace + ">");
-				return node;
+				return new ChRISNode(namespace, namespaces[0], "<" + namespace + ">");
 				
 			} else if (namespaces.length > 1) {
 				throw new ChRISConfigException ("More than one namespace was returned for: " + namespace);

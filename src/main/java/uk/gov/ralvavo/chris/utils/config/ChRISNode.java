@@ -32,8 +32,7 @@ public class ChRISNode implements ResourceHandler {
 				String searchCriteria = this.searchCriteria + "/" +  "<" + namespace + ">";
 				// The child's namespace becomes the given name, which buildXPathSearch later
 				// declares as the ns URI. Children made by getXPath keep the parent's namespace.
-				ChRISNode node = new ChRISNode(namespace, namespaces[0], searchCriteria);
-				return node;
+				return new ChRISNode(namespace, namespaces[0], searchCriteria);
 			
 			} else if (namespaces.length > 1) {
 				throw new ChRISConfigException ("More than one namespace was returned for: " + namespace);
@@ -114,8 +113,7 @@ public class ChRISNode implements ResourceHandler {
 				throw new ChRISConfigException ("More than one xpath was returned.  Can only return onexpath is: " + XPath);
 			} else if (configNode.length == 1) {
 				String searchCriteria = this.searchCriteria + "/" + XPath;
-				ChRISNode node = new ChRISNode(namespace, configNode[0], searchCriteria);
-				return node;
+				return new ChRISNode(namespace, configNode[0], searchCriteria);
 			} else {
 				return null;
 			}

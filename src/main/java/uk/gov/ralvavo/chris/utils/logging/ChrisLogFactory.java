@@ -90,8 +90,7 @@ public class ChrisLogFactory implements IChrisLogFactory {
 	}
 
 	private static String getServiceType() {
-		String serviceType = (String) ThreadLocalProxy.getThreadLocalObject(THREAD_LOCAL_KEY_SERVICE_TYPE);
-		return serviceType;
+		return (String) ThreadLocalProxy.getThreadLocalObject(THREAD_LOCAL_KEY_SERVICE_TYPE);
 	}
 
 	/**
