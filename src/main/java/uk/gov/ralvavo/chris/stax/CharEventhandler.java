@@ -31,20 +31,18 @@ public class CharEventhandler extends Reader {
 	@Override
 	public int read(char[] cbuf, int off, int len) throws IOException {
 		if (!exhausted) {
-			int length = len;
-
 			int copied;
 			try {
 				copied = reader.getTextCharacters(sourceStart, cbuf, off, len);
 				// Advances by the requested length, not the copied count; a short copy ends
 				// reading anyway.
-				sourceStart += length;
+				sourceStart += len;
 			} catch (XMLStreamException e) {
 				// Stream errors are rethrown unchecked, since read may only declare IOException.
 				throw new RuntimeException(
 						"XMLStream exception occured while fetching data", e);
 			}
-			if (copied < length) {
+			if (copied < len) {
 				exhausted = true;
 			}
 			return copied;
