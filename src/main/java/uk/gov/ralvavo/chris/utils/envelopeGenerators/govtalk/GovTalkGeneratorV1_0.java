@@ -262,7 +262,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
                 //write keys
                 builder.writeStartElement(KEYS_NODE);
                 for(int x = 0 ; x < keys.size(); x++){
-                    Key key = (Key)keys.get(x);
+                    Key key = keys.get(x);
                     builder.writeStartElement(KEY_NODE);
                     builder.writeAttribute(TYPE_ATTRIBUTE, key.getType());
                     builder.writeText(key.getValue());
