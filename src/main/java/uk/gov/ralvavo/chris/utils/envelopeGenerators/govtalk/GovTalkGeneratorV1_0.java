@@ -46,7 +46,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
     private static final String TYPE_ATTRIBUTE = "Type";
     private static final String TARGET_DETAILS_NODE = "TargetDetails";
     private static final String ORGANISATION_NODE = "Organisation";
-    private static final String GATEWAY_VALIADTION_NODE = "GatewayValidation";
+    private static final String GATEWAY_VALIDATION_NODE = "GatewayValidation";
     private static final String PROCESSED_NODE = "Processed";
     private static final String RESULT_NODE = "Result";
     private static final String CHANNEL_ROUTING_NODE = "ChannelRouting";
@@ -75,9 +75,9 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
     private String function;
     private String transactionID;
     private String auditID;
-    private String correclationID;
+    private String correlationID;
     private String responseEndPoint;
-    private String transforamtion;
+    private String transformation;
     private String gatewayTest;
     private Date gatewayTimestamp;
     private String senderID;
@@ -202,7 +202,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
                 builder.writeSimpleElement(FUNCTION_NODE, function);
                 builder.writeSimpleElement(TRANSACTION_ID_NODE, transactionID);
                 builder.writeSimpleElement(AUDIT_ID_NODE, auditID);
-                builder.writeSimpleElement(CORRELATION_ID_NODE, correclationID);
+                builder.writeSimpleElement(CORRELATION_ID_NODE, correlationID);
                 // ResponseEndPoint is opened by hand instead of as a simple element, so the
                 // optional attribute can be added before its text.
                 builder.writeStartElement(RESPONSE_END_POINT_NODE);
@@ -215,7 +215,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
                 }
                 builder.writeText(responseEndPoint);
                 builder.writeEndElement();
-                builder.writeSimpleElement(TRANSFORMATION_NODE, transforamtion);
+                builder.writeSimpleElement(TRANSFORMATION_NODE, transformation);
                 builder.writeSimpleElement(GATEWAY_TEST_NODE, gatewayTest);
                 if (gatewayTimestamp != null) {
                     builder.writeSimpleTimeStampElement(GATEWAY_TIMESTAMP_NODE, gatewayTimestamp);
@@ -279,7 +279,7 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
 
                 //write gateway validation
                 if(gatewayValidationProcessed != null){
-                    builder.writeStartElement(GATEWAY_VALIADTION_NODE);
+                    builder.writeStartElement(GATEWAY_VALIDATION_NODE);
                     builder.writeSimpleElement(PROCESSED_NODE, gatewayValidationProcessed.getValue());
                     // Result is read whenever Processed is set, so setting Processed without
                     // Result throws a NullPointerException here.
@@ -356,8 +356,8 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
         this.auditID = auditID;
     }
 
-    public void setCorreclationID(String correclationID){
-        this.correclationID = correclationID;
+    public void setCorreclationID(String correlationID){
+        this.correlationID = correlationID;
     }
 
     /**
@@ -402,8 +402,8 @@ public class GovTalkGeneratorV1_0 extends EnvelopeGenerator {
     /**
      * The value is read immediately, so a null transformation throws here.
      */
-    public void setTransforamtion(Transformation transforamtion) {
-        this.transforamtion = transforamtion.getValue();
+    public void setTransforamtion(Transformation transformation) {
+        this.transformation = transformation.getValue();
     }
 
     /**

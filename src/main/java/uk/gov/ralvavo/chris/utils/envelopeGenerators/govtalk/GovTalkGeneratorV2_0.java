@@ -65,7 +65,7 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
     private static final String TARGET_DETAILS_NODE = "TargetDetails";
     private static final String ORGANISATION_NODE = "Organisation";
 
-    private static final String GATEWAY_VALIADTION_NODE = "GatewayValidation";
+    private static final String GATEWAY_VALIDATION_NODE = "GatewayValidation";
     private static final String PROCESSED_NODE = "Processed";
     private static final String RESULT_NODE = "Result";
 
@@ -106,11 +106,11 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
 
     private String auditID;
 
-    private String correclationID;
+    private String correlationID;
 
     private String responseEndPoint;
 
-    private String transforamtion;
+    private String transformation;
 
     private String gatewayTest;
 
@@ -257,7 +257,7 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
             builder.writeSimpleElement(FUNCTION_NODE, function);
             builder.writeSimpleElement(TRANSACTION_ID_NODE, transactionID);
             builder.writeSimpleElement(AUDIT_ID_NODE, auditID);
-            builder.writeSimpleElement(CORRELATION_ID_NODE, correclationID);
+            builder.writeSimpleElement(CORRELATION_ID_NODE, correlationID);
             // PollInterval is an attribute, so it must be written after the start element and
             // before the endpoint text.
             builder.writeStartElement(RESPONSE_END_POINT_NODE);
@@ -270,7 +270,7 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
 
             builder.writeText(responseEndPoint);
             builder.writeEndElement();
-            builder.writeSimpleElement(TRANSFORMATION_NODE, transforamtion);
+            builder.writeSimpleElement(TRANSFORMATION_NODE, transformation);
             builder.writeSimpleElement(GATEWAY_TEST_NODE, gatewayTest);
             // GatewayTimestamp is written as an empty element when no timestamp was set.
             if (gatewayTimestamp != null) {
@@ -345,7 +345,7 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
             // Only processed decides whether this block appears. Once it is set, the result must
             // be set too, because its getValue is called without a check.
             if (gatewayValidationProcessed != null) {
-                builder.writeStartElement(GATEWAY_VALIADTION_NODE);
+                builder.writeStartElement(GATEWAY_VALIDATION_NODE);
                 builder.writeSimpleElement(PROCESSED_NODE, gatewayValidationProcessed.getValue());
                 builder.writeSimpleElement(RESULT_NODE, gatewayValidationResult.getValue());
                 builder.writeEndElement();
@@ -427,8 +427,8 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
         this.auditID = auditID;
     }
 
-    public void setCorreclationID(String correclationID) {
-        this.correclationID = correclationID;
+    public void setCorreclationID(String correlationID) {
+        this.correlationID = correlationID;
     }
 
     /**
@@ -473,9 +473,9 @@ public class GovTalkGeneratorV2_0 extends EnvelopeGenerator {
     /**
      * A null argument is ignored and keeps any value set earlier.
      */
-    public void setTransforamtion(Transformation transforamtion) {
-        if (transforamtion != null) {
-            this.transforamtion = transforamtion.getValue();
+    public void setTransforamtion(Transformation transformation) {
+        if (transformation != null) {
+            this.transformation = transformation.getValue();
         }
     }
 
