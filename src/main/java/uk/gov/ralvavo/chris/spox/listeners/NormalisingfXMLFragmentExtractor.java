@@ -17,9 +17,9 @@ public class NormalisingfXMLFragmentExtractor extends XMLFragmentExtractor {
 
     public NormalisingfXMLFragmentExtractor(ChRISNode config,
                                             ManagedXMLOutputStream destination,
-                                            NodeModifier modfier,
+                                            NodeModifier modifier,
                                             PostXpathProcessor addProcessor) {
-        super(config, destination, modfier, addProcessor);
+        super(config, destination, modifier, addProcessor);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class XMLDataItemsExtractor extends DefaultListener{
     * Xpaths are the values of the Xpaths/Xpath children. The modifier may be null, meaning names
     * are kept and attributes are copied.
     */
-   public XMLDataItemsExtractor(ChRISNode xpaths, NodeModifier modfier){
+   public XMLDataItemsExtractor(ChRISNode xpaths, NodeModifier modifier){
 
     	ChRISNode[] xPathElements = xpaths.getXPaths("Xpaths/Xpath");
 
-    	this.modifier = modfier;
+    	this.modifier = modifier;
     	
         for(ChRISNode node : xPathElements){
         	xPaths.add(node.getValue());

@@ -32,11 +32,11 @@ public class XMLFragmentExtractor extends DefaultListener{
 	protected String xpath;
 	protected ManagedXMLOutputStream destination; 
 
-	public XMLFragmentExtractor(ChRISNode config, ManagedXMLOutputStream destination, NodeModifier modfier, PostXpathProcessor addProcessor) {
+	public XMLFragmentExtractor(ChRISNode config, ManagedXMLOutputStream destination, NodeModifier modifier, PostXpathProcessor addProcessor) {
         // Each Copy/Element is expected to have an Xpath child. A Reporter child is optional.
         ChRISNode[] xPathElements = config.getXPaths("Copy/Element");
 
-    	this.modifier = modfier;
+    	this.modifier = modifier;
     	this.processor = addProcessor;
     	
         for(ChRISNode node : xPathElements){
