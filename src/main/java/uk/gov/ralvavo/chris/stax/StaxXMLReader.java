@@ -37,7 +37,7 @@ public abstract class StaxXMLReader {
 
 	protected boolean isInXpath = false;
 
-	private boolean stoped = false;
+	private boolean stopped = false;
 
 	XpathStack stack = new XpathStack();
 
@@ -82,7 +82,7 @@ public abstract class StaxXMLReader {
 
 	public void pull() throws XMLStreamException {
 		// Events are handled one at a time until the input ends.
-		while (xmlr.hasNext() && !stoped) {
+		while (xmlr.hasNext() && !stopped) {
 			int eventType = xmlr.next();
 			handleEvent(eventType);
 
@@ -231,7 +231,7 @@ public abstract class StaxXMLReader {
 	 * Ends the pull loop and closes the underlying reader; a failure to close is only logged.
 	 */
 	public void stopPlease() {
-		stoped = true;
+		stopped = true;
 		if (xmlr != null) {
 			try {
 				xmlr.close();

@@ -23,16 +23,16 @@ public interface Reporter {
 		  * InstantiationException naming the class.
 		  */
 		 public static Reporter newInstance(final String fqcn) {
-		        Reporter counter = null;
+		        Reporter reporter = null;
 		        try {
 		            Class newClass = Class.forName(fqcn);
 		            Constructor construct = newClass.getConstructor();
-		            counter = (Reporter) construct.newInstance();
+		            reporter = (Reporter) construct.newInstance();
 		        } catch (Exception e) {
 		             throw new uk.gov.ralvavo.chris.InstantiationException(
 		               "Failed to create Reporter object using class " + fqcn, e);
 		        }
-		        return counter;
+		        return reporter;
 		    }
 	 }
 

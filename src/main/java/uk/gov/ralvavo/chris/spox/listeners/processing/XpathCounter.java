@@ -2,7 +2,7 @@ package uk.gov.ralvavo.chris.spox.listeners.processing;
 
 public class XpathCounter implements Reporter {
 
-	private int occurence;
+	private int occurrence;
 	private String xpath;
 	private boolean anythingToreport;
 
@@ -13,12 +13,12 @@ public class XpathCounter implements Reporter {
 			this.xpath = obj;
 		}
 		this.anythingToreport = true;
-		this.occurence++;
+		this.occurrence++;
 	}
 
 	@Override
 	public Object getCollected() {
-		return Integer.valueOf(occurence);
+		return Integer.valueOf(occurrence);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class XpathCounter implements Reporter {
 
 	@Override
 	public void reset() {
-		this.occurence = 0;
+		this.occurrence = 0;
 		this.anythingToreport = false;
 	}
 
