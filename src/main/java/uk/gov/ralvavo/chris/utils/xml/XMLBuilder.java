@@ -619,7 +619,7 @@ public class XMLBuilder {
         try {
             // getBytes is evaluated first and ends the document, so the length read next includes
             // the closing tags. Afterwards the writer is closed.
-            return new String(getBytes(), 0, getBufferSize(), "UTF-8");
+            return new String(getBytes(), 0, getBufferSize(), UTF8_ENCODING);
         } catch (final UnsupportedEncodingException e) {
             throw new RuntimeException("Encoding problems when converting bytes int Java String", e);
         } catch (final XMLBuilderException e) {
