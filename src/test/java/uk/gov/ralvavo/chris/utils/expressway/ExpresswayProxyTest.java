@@ -21,7 +21,7 @@ public class ExpresswayProxyTest {
 
 	@BeforeClass
 	public static void startAppliance() throws Exception {
-		appliance = new TransformApplianceServer("127.0.0.1", 0, new File("src/test/resources/transform-issue6"));
+		appliance = new TransformApplianceServer("127.0.0.1", 0, new File("src/test/resources/transform"));
 	}
 
 	@AfterClass

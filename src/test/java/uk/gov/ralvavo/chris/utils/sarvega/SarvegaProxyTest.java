@@ -14,7 +14,7 @@ public class SarvegaProxyTest {
 	@Test
 	public void chunkedPostReturnsTheTransformedXml() throws Exception {
 		TransformApplianceServer appliance = new TransformApplianceServer("127.0.0.1", 0,
-				new File("src/test/resources/transform-issue6"));
+				new File("src/test/resources/transform"));
 		try {
 			SarvegaConfig config = new SarvegaConfig();
 			config.setSarvegaIP("127.0.0.1");
