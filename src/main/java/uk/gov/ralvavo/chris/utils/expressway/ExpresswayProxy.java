@@ -74,8 +74,8 @@ public class ExpresswayProxy {
 	/** The Constant ALL_MEDIA_TYPES. */
 	private static final String ALL_MEDIA_TYPES = "*/*";
 	
-	/** The Constant SARVEGA_STYLESHEET. */
-	private static final String SARVEGA_STYLESHEET = "expressway-stylesheet";
+	/** The Constant EXPRESSWAY_STYLESHEET. */
+	private static final String EXPRESSWAY_STYLESHEET = "expressway-stylesheet";
 	
 	/** The Constant XML_STYLESHEET. */
 	private static final String XML_STYLESHEET = "xml-stylesheet";
@@ -290,7 +290,7 @@ public class ExpresswayProxy {
 		// three.
 		if (styleSheet != null) {
 			//Set the style sheet against all of the tags that the Expressway recognises
-			conn.setRequestProperty(SARVEGA_STYLESHEET, styleSheet);
+			conn.setRequestProperty(EXPRESSWAY_STYLESHEET, styleSheet);
 			conn.setRequestProperty(XML_STYLESHEET, styleSheet);
 			conn.setRequestProperty(XSL, styleSheet);
 		}
