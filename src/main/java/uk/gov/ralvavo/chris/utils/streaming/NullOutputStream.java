@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public class NullOutputStream extends OutputStream {
   
   @Override
-  public void write(int arg0) throws IOException {
+  public void write(int b) throws IOException {
   }
   
   @Override
@@ -17,7 +17,7 @@ public class NullOutputStream extends OutputStream {
   }
   
   @Override
-  public void write(byte[] bytes, int arg0, int arg1) {
+  public void write(byte[] bytes, int off, int len) {
   }
   
   @Override

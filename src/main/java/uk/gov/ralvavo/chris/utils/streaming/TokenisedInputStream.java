@@ -311,7 +311,7 @@ public class TokenisedInputStream extends InputStream {
   }
   
   private boolean isPositionInSubStream() {
-    return (currentSubStreamEntry != null && (int) currentSubStreamEntry.getKey() == templatePos);
+    return (currentSubStreamEntry != null && currentSubStreamEntry.getKey() == templatePos);
   }
   
   private void advanceSubStream() {

@@ -56,7 +56,7 @@ public class XmlDeclarationStrippingInputStream
       }
     }
     
-    return (int) b;
+    return b;
   }
 
   @Override
