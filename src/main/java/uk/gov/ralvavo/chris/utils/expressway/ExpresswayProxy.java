@@ -226,7 +226,7 @@ public class ExpresswayProxy {
 	        lastContentLength = conn.getContentLength();
 	        
 	        //Check for a non 200 response
-	        if (code != 200) {
+	        if (code != HttpURLConnection.HTTP_OK) {
 	        	// Only exactly 200 passes; any other 2xx or 3xx code fails as well.
 	        	ChRISBaseLogger.info("Expressway returned a non 200 response [" + code + "] [" + conn.getResponseMessage() + "]");
 		        throw new ExpresswayProxyException("Expressway Error - Response code from expressway was " + code + " " + conn.getResponseMessage());

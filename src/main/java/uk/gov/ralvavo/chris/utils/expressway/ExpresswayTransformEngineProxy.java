@@ -189,7 +189,7 @@ public class ExpresswayTransformEngineProxy extends AbstractTransformEngineProxy
 	        lastContentLength = conn.getContentLength();
 	        
 	        //Check for a non 200 response
-	        if (code != 200) {
+	        if (code != HttpURLConnection.HTTP_OK) {
 	        	// Only exactly 200 is accepted; any other code throws after logging.
 	        	ChRISBaseLogger.info("Expressway returned a non 200 response [" + code + "] [" + conn.getResponseMessage() + "]");
 		        throw new TransformEngineProxyException("Expressway Error - Response code from expressway was " + code + " " + conn.getResponseMessage());

@@ -120,7 +120,7 @@ public class SarvegaProxy {
 			// getContentLength gives -1 when the header is absent, so a reply without a length is
 			// rejected below along with an empty one.
 			lastContentLength = conn.getContentLength();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				ChRISBaseLogger.info("Sarvega returned a non 200 response [" + code + "] [" + conn.getResponseMessage() + "]");
 				throw new SarvegaProxyException(
 						"Sarvega Error - Response code from sarvega was " + code + " " + conn.getResponseMessage());
