@@ -18,7 +18,7 @@ public class DateUtils {
     private static final String GATEWAY_TIMESTAMP_5 = "yyyy-MM-dd HH:mm:ss:SSS";
     private static final String GATEWAY_TIMESTAMP_6 = "yyyy-MM-dd HH:mm:ss.SSS";
     private static final String GATEWAY_TIMESTAMP_7 = "yyyy-MM-dd HH:mm:ss";
-    private static final String GATEWAY_TIMESTAMP_8 = "yyyyMMdd" + ' ' + "HH:mm:ss";
+    private static final String GATEWAY_TIMESTAMP_8 = "yyyyMMdd HH:mm:ss";
 
     public static final String TAXYEAR_DATE_FORMAT = "yyyy";
     public static final String XSD_DATE_FORMAT = "yyyy-MM-dd";
@@ -40,10 +40,9 @@ public class DateUtils {
         Calendar taxDate = Calendar.getInstance();
         taxDate.setTime(date);
 
-        // Calendar.MONTH is zero-based, so 3 is April. A date after 5 April belongs to the tax
-        // year ending next year: 6 April 2010 gives 5 April 2011, while 5 April 2010 gives 5 April
-        // 2010.
-        if (taxDate.get(Calendar.MONTH) > 3 || (taxDate.get(Calendar.MONTH) == 3 && taxDate.get(Calendar.DAY_OF_MONTH) > 5)) {
+        // A date after 5 April belongs to the tax year ending next year: 6 April 2010 gives 5 April
+        // 2011, while 5 April 2010 gives 5 April 2010.
+        if (taxDate.get(Calendar.MONTH) > Calendar.APRIL || (taxDate.get(Calendar.MONTH) == Calendar.APRIL && taxDate.get(Calendar.DAY_OF_MONTH) > 5)) {
             taxDate.add(Calendar.YEAR, 1);
         }
 
@@ -51,7 +50,7 @@ public class DateUtils {
         // zone.
         Calendar endOfThisTaxYear = Calendar.getInstance();
         endOfThisTaxYear.set(Calendar.DAY_OF_MONTH, 5);
-        endOfThisTaxYear.set(Calendar.MONTH, 3);
+        endOfThisTaxYear.set(Calendar.MONTH, Calendar.APRIL);
         endOfThisTaxYear.set(Calendar.YEAR, taxDate.get(Calendar.YEAR));
 
         return endOfThisTaxYear.getTime();
@@ -65,13 +64,13 @@ public class DateUtils {
         Calendar taxDate = Calendar.getInstance();
         taxDate.setTime(date);
 
-        if (taxDate.get(Calendar.MONTH) > 3 || (taxDate.get(Calendar.MONTH) == 3 && taxDate.get(Calendar.DAY_OF_MONTH) > 5)) {
+        if (taxDate.get(Calendar.MONTH) > Calendar.APRIL || (taxDate.get(Calendar.MONTH) == Calendar.APRIL && taxDate.get(Calendar.DAY_OF_MONTH) > 5)) {
             taxDate.add(Calendar.YEAR, 1);
         }
 
         Calendar endOfThisTaxYear = Calendar.getInstance();
         endOfThisTaxYear.set(Calendar.DAY_OF_MONTH, 5);
-        endOfThisTaxYear.set(Calendar.MONTH, 3);
+        endOfThisTaxYear.set(Calendar.MONTH, Calendar.APRIL);
         endOfThisTaxYear.set(Calendar.YEAR, taxDate.get(Calendar.YEAR));
 
         return endOfThisTaxYear.get(Calendar.YEAR);
@@ -294,8 +293,8 @@ public class DateUtils {
      */
     public static boolean isFirstDayOfBritishSummerTime(Date date) {
 
-        // Uses the default time zone. MONTH 2 is March and DAY_OF_WEEK 1 is Sunday. March has 31
-        // days, so a Sunday on the 25th or later is always the last Sunday.
+        // Uses the default time zone. March has 31 days, so a Sunday on the 25th or later is always
+        // the last Sunday.
         Calendar cal = new GregorianCalendar();
         cal.setTime(date);
 
@@ -304,7 +303,7 @@ public class DateUtils {
 
         int month = cal.get(Calendar.MONTH);
 
-        return (month == 2 && dayOfMonth >= 25 && dayOfWeek == 1);
+        return (month == Calendar.MARCH && dayOfMonth >= 25 && dayOfWeek == Calendar.SUNDAY);
     }
 
     /**
