@@ -74,8 +74,8 @@ public class ExpresswayProxy {
 	/** The Constant ALL_MEDIA_TYPES. */
 	private static final String ALL_MEDIA_TYPES = "*/*";
 	
-	/** The Constant SARVEGA_STYLESHEET. */
-	private static final String SARVEGA_STYLESHEET = "expressway-stylesheet";
+	/** The Constant EXPRESSWAY_STYLESHEET. */
+	private static final String EXPRESSWAY_STYLESHEET = "expressway-stylesheet";
 	
 	/** The Constant XML_STYLESHEET. */
 	private static final String XML_STYLESHEET = "xml-stylesheet";
@@ -226,7 +226,7 @@ public class ExpresswayProxy {
 	        lastContentLength = conn.getContentLength();
 	        
 	        //Check for a non 200 response
-	        if (code != 200) {
+	        if (code != HttpURLConnection.HTTP_OK) {
 	        	// Only exactly 200 passes; any other 2xx or 3xx code fails as well.
 	        	ChRISBaseLogger.info("Expressway returned a non 200 response [" + code + "] [" + conn.getResponseMessage() + "]");
 		        throw new ExpresswayProxyException("Expressway Error - Response code from expressway was " + code + " " + conn.getResponseMessage());
@@ -290,7 +290,7 @@ public class ExpresswayProxy {
 		// three.
 		if (styleSheet != null) {
 			//Set the style sheet against all of the tags that the Expressway recognises
-			conn.setRequestProperty(SARVEGA_STYLESHEET, styleSheet);
+			conn.setRequestProperty(EXPRESSWAY_STYLESHEET, styleSheet);
 			conn.setRequestProperty(XML_STYLESHEET, styleSheet);
 			conn.setRequestProperty(XSL, styleSheet);
 		}
